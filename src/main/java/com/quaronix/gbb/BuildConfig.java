@@ -1,0 +1,5 @@
+package com.quaronix.gbb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
