@@ -110,7 +110,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 				// after the asynchronous follow call completes.
 				delGroup = position;
 				delChild =child;
-				String userId = mUserInfo.getUserId();
+				String userId = mUserInfo.getUserId() + "";
 				// Assumes the hosting Activity is MainMenuActivityRadioBtn with a FriendFragment
 				// at arrayFm[2]; any other host throws ClassCastException.
 				FriendFragment mFm = (FriendFragment) ((MainMenuActivityRadioBtn)context).arrayFm[2];

@@ -324,8 +324,8 @@ public class FirstPageLabelActivity extends BaseActivity implements XListView.IX
 
 		// Uses whatever coordinates MyApplication currently holds; these may be defaults if no
 		// location has been recorded yet.
-		double lon = MyApplication.lon;
-		double lat = MyApplication.lat;
+		String lon = MyApplication.lon;
+		String lat = MyApplication.lat;
 		BaseVo.Location.Builder mLocation = BaseVo.Location.newBuilder();
 		mLocation.setLat(lat);
 		mLocation.setLon(lon);
@@ -350,8 +350,8 @@ public class FirstPageLabelActivity extends BaseActivity implements XListView.IX
 			releationType = 0;
 		}
 
-		double lon = MyApplication.lon;
-		double lat = MyApplication.lat;
+		String lon = MyApplication.lon;
+		String lat = MyApplication.lat;
 		BaseVo.Location.Builder mLocation = BaseVo.Location.newBuilder();
 		mLocation.setLat(lat);
 		mLocation.setLon(lon);

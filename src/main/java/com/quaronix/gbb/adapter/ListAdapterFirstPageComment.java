@@ -276,8 +276,8 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 											.getInstace(null)
 											.getFirstPageDatas()
 											.CmdFirstPagePraiseWeiBo(
-													firstPageMsgInfoDetail
-															.getMsg_id(), 0,
+													Long.valueOf(firstPageMsgInfoDetail
+															.getMsg_id()), 0,
 													"nopage", 0);
 								} else {
 									firstPageMsgInfoDetail.setPraise_type(0);
@@ -293,8 +293,8 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 											.getInstace(null)
 											.getFirstPageDatas()
 											.CmdFirstPagePraiseWeiBo(
-													firstPageMsgInfoDetail
-															.getMsg_id(), 1,
+													Long.valueOf(firstPageMsgInfoDetail
+															.getMsg_id()), 1,
 													"nopage", 0);
 									v.setSelected(false);
 								}

@@ -361,7 +361,7 @@ public class CommunicateDatas extends BaseDatas {
 					for (ImVo.UserInfoObj obj : userinfos) {
 						HFUserInfoObj userInfo = new HFUserInfoObj(obj);
 						userlist.add(userInfo);
-						userMaps.put(userInfo.userID, userInfo);
+						userMaps.put(Long.valueOf(userInfo.userID), userInfo);
 					}
 					dao.saveUserLastMsgList((userlist));
 					dataForUI.requestType = command.getRequestType();
