@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.constant.Constants;
 import com.quaronix.gbb.utils.PhoneUtil;
+import com.quaronix.gbb.utils.ImageOperation;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

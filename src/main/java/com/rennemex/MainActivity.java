@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.utils.CommonUtils;
+import com.quaronix.gbb.utils.ImageOperation;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
