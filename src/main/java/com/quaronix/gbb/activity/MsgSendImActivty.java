@@ -835,12 +835,12 @@ public class MsgSendImActivty extends BaseActivity {
 
 						cancel.setVisibility(View.VISIBLE);
 						speakLayout.setVisibility(View.GONE);
-						cancel.a = true;
+						cancel.isInChangeZone = true;
 					} else {
 
 						speakLayout.setVisibility(View.VISIBLE);
 						cancel.setVisibility(View.GONE);
-						cancel.a = false;
+						cancel.isInChangeZone = false;
 
 					}
 				}
@@ -849,7 +849,7 @@ public class MsgSendImActivty extends BaseActivity {
 					cancel.onTouchEvent(event);
 					speak.setBackgroundResource(R.drawable.touchdown);
 					// 判断现在是要取消操作
-					if (!cancel.a) {
+					if (!cancel.isInChangeZone) {
 						// When time has reached 0 the timer has already called stopRec, so it is
 						// not called twice.
 						if (time >= 1) {
@@ -871,7 +871,7 @@ public class MsgSendImActivty extends BaseActivity {
 					}
 					speakLayout.setVisibility(View.GONE);
 
-					cancel.a = false;
+					cancel.isInChangeZone = false;
 
 				}
 
