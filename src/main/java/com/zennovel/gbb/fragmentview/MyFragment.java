@@ -152,7 +152,7 @@ public class MyFragment extends BaseFragment {
 		}
 		UserInfo mUserInfo = UserInfo.getInstance(false);
 		mTextViewUserName.setText(mUserInfo.nickName);
-		mTextViewDescription.setText(mUserInfo.school + " " + mUserInfo.schoolDepart);
+		mTextViewDescription.setText((mUserInfo.school + " " + mUserInfo.schoolDepart).trim());
 		if (!TextUtils.isEmpty(mUserInfo.portrait_url)) {
 			mImageLoader.DisplayImage(mUserInfo.portrait_url, mImageViewPortrait);
 		} else {
