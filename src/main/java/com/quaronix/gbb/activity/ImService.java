@@ -193,7 +193,7 @@ public class ImService extends Service implements Observer {
         if (mConnection == null) {
             mConnection = new WebSocketConnection();
         }
-        final String wsuri = "ws://im.example:8081/weist/sendmessage?userid=" + UserInfo.getInstance(false).userId + "&udid=" + ConfigDatas.KEY_UDID;
+        final String wsuri = ConfigDatas.IM_HOST + "/weist/sendmessage?userid=" + UserInfo.getInstance(false).userId + "&udid=" + ConfigDatas.KEY_UDID;
         Log.d("webscoket", "Status: Connecting to " + wsuri + " ..");
         try {
             mConnection.connect(wsuri, new WebSocketConnectionHandler() {

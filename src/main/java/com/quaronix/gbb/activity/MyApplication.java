@@ -268,6 +268,8 @@ public class MyApplication extends Application implements Observer {
 		/* Http接口服务器 */
 		ConfigDatas.HOST = clientProp.getProperty(ConfigDatas.KEY_HOST,
 				"http://192.168.10.201:8889/");
+		ConfigDatas.IM_HOST = clientProp.getProperty(ConfigDatas.KEY_IM_HOST,
+				"ws://im.example:8081");
 
 		/* 平台名称 */
 

@@ -42,6 +42,8 @@ public class ConfigDatas {
 	public static String KEY_UDID = "0";// 设备id
 	public static String KEY_HOST = "client_host";
 	public static String HOST = "";
+	public static String KEY_IM_HOST = "im_host";
+	public static String IM_HOST = "";
 	public static String KEY_DIRECTYOUERTIANDIK = "directyouertiandi";
 	public static String DIRECTYOUERTIANDI = "";
 	public static String KEY_PLATFORM = "platform";
