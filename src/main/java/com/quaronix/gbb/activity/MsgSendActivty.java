@@ -1360,12 +1360,11 @@ public class MsgSendActivty extends BaseActivity {
 			switch (index) {
 			case 0:
 				FromWhere = SELF;
-				// With MaxNum 1 the limit is reached at 1 photo. For larger MaxNum it is reached
-				// only above MaxNum.
+				// The limit is reached at MaxNum photos.
 				if(MaxNum==1&&pictureAddresses.size() >= (MaxNum )){
 					Toast.makeText(getApplicationContext(), "已达到可选图片的最大上限",Toast.LENGTH_SHORT).show();
 				}else
-				if (pictureAddresses.size() >= (MaxNum + 1)) {
+				if (pictureAddresses.size() >= MaxNum) {
 					Toast.makeText(getApplicationContext(), "已达到可选图片的最大上限",Toast.LENGTH_SHORT).show();
 				} else {
 					controlInputKeyboard(mEditText, false);
@@ -1379,7 +1378,7 @@ public class MsgSendActivty extends BaseActivity {
 				if(MaxNum==1&&pictureAddresses.size() >= (MaxNum )){
 					Toast.makeText(getApplicationContext(), "已达到可选图片的最大上限",Toast.LENGTH_SHORT).show();
 				}else
-				if (pictureAddresses.size() >= (MaxNum + 1)) {
+				if (pictureAddresses.size() >= MaxNum) {
 					Toast.makeText(getApplicationContext(), "已达到可选图片的最大上限",Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(MsgSendActivty.this,MainActivity.class);
