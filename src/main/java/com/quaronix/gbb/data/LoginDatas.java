@@ -195,10 +195,9 @@ public class LoginDatas extends BaseDatas {
 
                             datafromUI.reqState = true;
                             long userid = mCmdGetRegistInfo.getUserInfo().getUserId();
-                            // The server id is written before deleteall runs. Moving these two
-                            // calls changes which rows survive.
+                            // The row regist saved (userId 0) takes the server's id; saveUser has
+                            // already removed any other user's row.
                             userDao.setUserId(userid);
-                            userDao.deleteall();
                             UserInfo.getInstance(true);
                             notify(datafromUI);
                         } else {

@@ -1,0 +1,258 @@
+package com.quaronix.gbb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.image.down.FileCache;
+import com.quaronix.gbb.R;
+import com.quaronix.gbb.ServerRule;
+import com.quaronix.gbb.bean.UserInfo;
+import com.quaronix.gbb.dbutil.UserDao;
+import com.quaronix.gbb.vo.BaseVo;
+import com.quaronix.gbb.vo.ExternalVo;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+
+/** Jobs 4, 5, 7 (latest), 8, 9, 10, 11: the settings screen, reached from the main menu's MyFragment row. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	private static final String PHONE = "13800000004";
+
+	@Rule
+	public ServerRule serverRule = new ServerRule();
+
+	private MainMenuActivityRadioBtn main;
+
+	@Before
+	public void signIn() throws Exception {
+		serverRule.register(PHONE, "secret4", BaseVo.UserInfo.newBuilder().setNickName("李雷"));
+		main = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn(PHONE, "secret4")).setup().get();
+	}
+
+	/** Tab 4 (MyFragment), its settings row, then one row of SetActivity; returns the screen that row opens. */
+	private <T extends Activity> T fromSettings(int row, Class<T> screen) {
+		SetActivity set = settings();
+		set.findViewById(row).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(set).getNextStartedActivity()).setup().get();
+	}
+
+	private SetActivity settings() {
+		main.findViewById(R.id.radioButton4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.myfragment_tablelayout_item5).performClick();
+		Intent set = shadowOf(main).getNextStartedActivity();
+		assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
+		return Robolectric.buildActivity(SetActivity.class, set).setup().get();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private BaseVo.UserInfo loginOnServer(String password) throws Exception {
+		ExternalVo.CmdLogin reply = ExternalVo.CmdLogin.parseFrom(serverRule.post(1001,
+				ExternalVo.CmdLogin.newBuilder().setLandUserName(PHONE).setLandPassWord(password).build()));
+		return reply.getResponse().getStateCode() == 0 ? reply.getUserInfo() : null;
+	}
+
+	private void type(Activity screen, String... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((EditText) screen.findViewById(screen.getResources().getIdentifier(idsAndTexts[i], "id", screen.getPackageName())))
+					.setText(idsAndTexts[i + 1]);
+		}
+	}
+
+	@Test
+	public void changedPasswordIsStoredAndThenLogsIn() throws Exception {
+		ChangePassWordActivity change = fromSettings(R.id.setactivity_tablelayout_item0, ChangePassWordActivity.class);
+		type(change, "edit_oldpwd", "secret4", "edit_pwd", "secret9", "edit_pwdconfirm", "secret9");
+		change.findViewById(R.id.button_fix).performClick();
+		assertTrue(ServerRule.waitFor(() -> "密码修改成功".equals(toast())));
+		assertTrue(change.isFinishing());
+		assertEquals("secret9", new UserDao().findByLandUsername(PHONE).landPassword);
+		assertNull(loginOnServer("secret4"));
+		assertEquals(MainMenuActivityRadioBtn.class.getName(), serverRule.signIn(PHONE, "secret9").getComponent().getClassName());
+	}
+
+	@Test
+	public void changePasswordChecks() throws Exception {
+		ChangePassWordActivity change = fromSettings(R.id.setactivity_tablelayout_item0, ChangePassWordActivity.class);
+		String[][] steps = {
+				{ "", "secret9", "secret9", "旧密码不能为空" },
+				{ "secret4", "abc", "abc", "密码至少6位" },
+				// the length check comes first, so an empty new password gets its message
+				{ "secret4", "", "", "密码至少6位" },
+				{ "secret4", "secret9", "", "新密码与确认密码不一致" },
+				{ "secret4", "secret9", "secret8", "新密码与确认密码不一致" } };
+		for (String[] step : steps) {
+			type(change, "edit_oldpwd", step[0], "edit_pwd", step[1], "edit_pwdconfirm", step[2]);
+			change.findViewById(R.id.button_fix).performClick();
+			assertEquals(step[3], toast());
+		}
+		type(change, "edit_oldpwd", "wrong4", "edit_pwd", "secret9", "edit_pwdconfirm", "secret9");
+		change.findViewById(R.id.button_fix).performClick();
+		assertTrue(ServerRule.waitFor(() -> "原密码错误".equals(toast())));
+		assertFalse(change.isFinishing());
+		assertEquals("secret4", new UserDao().findByLandUsername(PHONE).landPassword);
+	}
+
+	@Test
+	public void profileNamesAreSavedOnTheServerAndLocally() throws Exception {
+		MyInfoActivity info = fromSettings(R.id.setactivity_tablelayout_item00, MyInfoActivity.class);
+		assertEquals(PHONE, ((TextView) info.findViewById(R.id.edit_landusername)).getText().toString());
+		assertEquals("李雷", ((TextView) info.findViewById(R.id.edit_nick)).getText().toString());
+		type(info, "edit_nick", "");
+		info.findViewById(R.id.button_updateuser).performClick();
+		assertEquals("昵称不能为空", toast());
+		type(info, "edit_nick", "李雷");
+		info.findViewById(R.id.button_updateuser).performClick();
+		assertEquals("没有信息被修改", toast());
+
+		type(info, "edit_nick", "李磊", "edit_name", "李小雷");
+		info.findViewById(R.id.button_updateuser).performClick();
+		assertTrue(ServerRule.waitFor(() -> "资料更新成功".equals(toast())));
+		BaseVo.UserInfo onServer = loginOnServer("secret4");
+		assertEquals("李磊", onServer.getNickName());
+		assertEquals("李小雷", onServer.getRealName());
+		UserInfo local = new UserDao().findByLandUsername();
+		assertEquals("李磊", local.nickName);
+		assertEquals("李小雷", local.realName);
+		assertEquals("李磊", UserInfo.getInstance(false).nickName);
+	}
+
+	@Test
+	public void versionCheckFromSettingsSaysLatestWhenTheServerHasNoNewer() {
+		// the check at start (after 2 s) shows nothing either
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		long replied = System.currentTimeMillis() + 1000;
+		ServerRule.waitFor(() -> System.currentTimeMillis() > replied);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SetActivity set = settings();
+		set.findViewById(R.id.setactivity_tablelayout_item2).performClick();
+		assertTrue(ServerRule.waitFor(() -> "当前版本已\ufe0f是最新版本".equals(toast())));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void feedbackGoesWithTheFirstCrashFile() throws Exception {
+		// an uncaught exception is written to the crash folder by CustomCrashHandler
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("试验崩溃");
+		});
+		crash.start();
+		crash.join();
+		File folder = new File(Environment.getExternalStorageDirectory(), "gbb/crash");
+		File first = folder.listFiles()[0];
+		assertTrue(String.join("", Files.readAllLines(folder.listFiles((dir, name) -> name.startsWith("crash-"))[0].toPath()))
+				.contains("试验崩溃"));
+
+		UserIdeaActivity idea = fromSettings(R.id.setactivity_tablelayout_item444, UserIdeaActivity.class);
+		String typed = "很好用".repeat(1400);
+		type(idea, "edit_idea", typed);
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			idea.findViewById(R.id.button_updateuser).performClick();
+			assertTrue(ServerRule.waitFor(() -> "感谢您的宝贵意见".equals(toast())));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(idea.isFinishing());
+		StringBuilder sent = new StringBuilder();
+		for (String line : Files.readAllLines(first.toPath())) {
+			sent.append(line).append("\n");
+		}
+		sent.append(PHONE).append(first.getName()).append(typed);
+		// over 4000 characters, the first 3999 go
+		String server = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(server, server.contains("): " + sent.substring(0, 3999) + "\n"));
+	}
+
+	@Test
+	public void clearingThePictureCacheEmptiesIt() throws Exception {
+		File cached = new FileCache(RuntimeEnvironment.getApplication()).getFile("http://127.0.0.1/files/1");
+		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		SetActivity set = settings();
+		set.findViewById(R.id.setactivity_tablelayout_item1).performClick();
+		assertTrue(cached.exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("清除成功", toast());
+		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void aboutUsShowsTheVersion() {
+		AboutUsActivity about = fromSettings(R.id.setactivity_tablelayout_item4, AboutUsActivity.class);
+		assertEquals("Ver1.0", ((TextView) about.findViewById(R.id.textview_version)).getText().toString());
+	}
+
+	@Test
+	public void exitClosesEveryScreenAndTheChatService() {
+		ServiceController<ImService> im = Robolectric.buildService(ImService.class, shadowOf(main).getNextStartedService()).create();
+		SetActivity set = settings();
+		set.findViewById(R.id.setactivity_tablelayout_item5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertTrue(shadowOf(im.get()).isStoppedBySelf());
+		assertFalse(set.isFinishing());
+		// 500 ms later MyApplication.exit() closes the rest and ends the process; here the end is refused
+		// (a JVM that allows no security manager stops the test at the broadcast)
+		SecurityManager before = System.getSecurityManager();
+		try {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+		} catch (UnsupportedOperationException e) {
+			Assume.assumeNoException(e);
+		}
+		String ended = null;
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				ended = t instanceof SecurityException ? t.getMessage() : ended;
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals("exit 0", ended);
+		assertTrue(set.isFinishing());
+		assertTrue(MyApplication.getInstance().getActivityList().isEmpty());
+	}
+}
