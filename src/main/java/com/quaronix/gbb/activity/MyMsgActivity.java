@@ -70,7 +70,7 @@ public class MyMsgActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		Debug.output(getClass().getName().toString(), Thread.currentThread().getStackTrace()[0].getMethodName());
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_my_care_follower);
+		setContentView(R.layout.activity_my_msg);
 		initData();
 	}
 	

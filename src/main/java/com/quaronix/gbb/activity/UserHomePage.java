@@ -279,11 +279,11 @@ public class UserHomePage extends BaseActivity implements XListView.IXListViewLi
 			// 针对当前的请求进行判断
 			switch (requset) {
 			case 2008: // 关注/取消关注
-				noticeMessage(releation == 1 ? "取消关注成功" : "关注成功", 1);
+				noticeMessage(releation == 1 || releation == 3 ? "取消关注成功" : "关注成功", 1);
 				popPress.dismiss();
 				// After a successful request the relation is stored as only 0 or 1. A value of 1
-				// becomes 0, and any other value becomes 1.
-				releation = releation == 1 ? 0 : 1;
+				// or 3 (following) becomes 0, and any other value becomes 1.
+				releation = releation == 1 || releation == 3 ? 0 : 1;
 				break;
 			case 3001:
 				// 获得照片的列表
