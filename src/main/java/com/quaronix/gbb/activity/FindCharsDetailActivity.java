@@ -94,7 +94,7 @@ public class FindCharsDetailActivity extends BaseActivity  implements OnClickLis
 				if (!isStartActivity) {
 					isStartActivity = true;
 					Intent mIntent = new Intent(FindCharsDetailActivity.this,MsgSendActivty.class);
-					mIntent.putExtra("fromclass", FindCharsDetailActivity.this.getClass().getName());
+					mIntent.putExtra("fromclass", FindChartsActivity.class.getName());
 					mIntent.putExtra("senpicture", "camera");
 					startActivityForResult(mIntent,RESULT_MSGSEND);
 				}
@@ -106,7 +106,7 @@ public class FindCharsDetailActivity extends BaseActivity  implements OnClickLis
 			public void onClick(View v) {
 				popupPersonMenu.dismiss();
 				Intent mIntent = new Intent(FindCharsDetailActivity.this,MsgSendActivty.class);
-				mIntent.putExtra("fromclass", FindCharsDetailActivity.this.getClass().getName());
+				mIntent.putExtra("fromclass", FindChartsActivity.class.getName());
 				mIntent.putExtra("senpicture", "picture");
 				startActivityForResult(mIntent,RESULT_MSGSEND);
 			}

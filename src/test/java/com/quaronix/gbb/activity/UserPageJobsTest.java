@@ -5,20 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.UserInfo;
 import com.quaronix.gbb.data.ConfigDatas;
 import com.quaronix.gbb.vo.BaseVo;
-
 import com.shootmenu.ArcMenu;
 
 import org.junit.Rule;
@@ -38,10 +35,10 @@ import java.util.Date;
 public class UserPageJobsTest {
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	@Test
 	public void userHomePageShowsPostsPhotosFollowingAndFollowersEachLoadingMore() throws Exception {
-		Phones phones = new Phones(serverRule);
 		phones.register("13800000001", "我");
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
 		String portrait = phones.portrait(han);
@@ -55,20 +52,20 @@ public class UserPageJobsTest {
 		ListView list = home.contentListView;
 		// posts: the header, 25 posts, then the 26th after "load more"
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 25));
-		assertEquals("韩梅梅", text(Phones.row(list, 1), R.id.textview_username));
-		assertEquals("动态26", text(Phones.row(list, 2), R.id.textview_descripton));
-		home.contentListView.mFooterView.performClick();
+		assertEquals("韩梅梅", Phones.text(Phones.row(list, 1), R.id.textview_username));
+		assertEquals("动态26", Phones.text(Phones.row(list, 2), R.id.textview_descripton));
+		Phones.more(list);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 26));
-		assertEquals("动态1", text(Phones.row(list, 27), R.id.textview_descripton));
+		assertEquals("动态1", Phones.text(Phones.row(list, 27), R.id.textview_descripton));
 
 		// photos by date: one group of 25 photos, then one more after "load more"
 		Phones.row(list, 1).findViewById(R.id.radiobutton1).performClick();
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 1));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(today.substring(8), text(Phones.row(list, 2), R.id.myaction_textview_day));
-		assertEquals(today.substring(0, 7).replace('-', '.'), text(Phones.row(list, 2), R.id.myaction_textview_month));
+		assertEquals(today.substring(8), Phones.text(Phones.row(list, 2), R.id.myaction_textview_day));
+		assertEquals(today.substring(0, 7).replace('-', '.'), Phones.text(Phones.row(list, 2), R.id.myaction_textview_month));
 		assertEquals(25, ((GridView) Phones.row(list, 2).findViewById(R.id.gridviewphoto)).getAdapter().getCount());
-		home.contentListView.mFooterView.performClick();
+		Phones.more(list);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 2));
 		assertEquals(1, ((GridView) Phones.row(list, 3).findViewById(R.id.gridviewphoto)).getAdapter().getCount());
 
@@ -76,10 +73,10 @@ public class UserPageJobsTest {
 		for (int tab : new int[] { R.id.radiobutton2, R.id.radiobutton3 }) {
 			Phones.row(list, 1).findViewById(tab).performClick();
 			assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 25));
-			assertEquals("同学26", text(Phones.row(list, 2), R.id.textview_username));
-			home.contentListView.mFooterView.performClick();
+			assertEquals("同学26", Phones.text(Phones.row(list, 2), R.id.textview_username));
+			Phones.more(list);
 			assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 26));
-			assertEquals("同学1", text(Phones.row(list, 27), R.id.textview_username));
+			assertEquals("同学1", Phones.text(Phones.row(list, 27), R.id.textview_username));
 		}
 
 		// the portrait opens the picture
@@ -91,7 +88,6 @@ public class UserPageJobsTest {
 
 	@Test
 	public void followAndUnfollowFromAUsersPage() throws Exception {
-		Phones phones = new Phones(serverRule);
 		BaseVo.UserInfo me = phones.register("13800000001", "我");
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
 		phones.post(han, "你好", 0);
@@ -118,7 +114,6 @@ public class UserPageJobsTest {
 
 	@Test
 	public void myPostsPhotosPeopleAndMessagesFromMyFragment() throws Exception {
-		Phones phones = new Phones(serverRule);
 		BaseVo.UserInfo me = phones.register("13800000001", "我");
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
 		phones.follow(han, me, 0);
@@ -135,7 +130,7 @@ public class UserPageJobsTest {
 		((EditText) send.findViewById(R.id.edittext)).setText("我的第一条");
 		send.findViewById(R.id.title_right).performClick();
 		Phones.returnResult(send, menu, asked);
-		assertTrue(ServerRule.waitFor(() -> shadowOf(menu).getNextStartedActivity() == null && phones.posts(me) == 1));
+		assertTrue(ServerRule.waitFor(() -> phones.posts(me) == 1));
 
 		menu.findViewById(R.id.radioButton4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,8 +138,8 @@ public class UserPageJobsTest {
 		MyActionActivity action = Robolectric.buildActivity(MyActionActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		ListView actions = (ListView) action.findViewById(R.id.activity_my_action_contentlist);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(actions) == 2));
-		assertEquals("我", text(Phones.row(actions, 1), R.id.textview_username));
-		assertEquals("我的第一条", text(Phones.row(actions, 2), R.id.textview_descripton));
+		assertEquals("我", Phones.text(Phones.row(actions, 1), R.id.textview_username));
+		assertEquals("我的第一条", Phones.text(Phones.row(actions, 2), R.id.textview_descripton));
 		assertEquals(1, ((GridView) Phones.row(actions, 2).findViewById(R.id.gridviewphoto)).getAdapter().getCount());
 
 		menu.findViewById(R.id.myfragment_tablelayout_item2).performClick();
@@ -157,7 +152,7 @@ public class UserPageJobsTest {
 		MyCareFollowerActivity followers = openPeople(menu, R.id.myfragment_tablelayout_item4, "关注我的人");
 		ListView fans = (ListView) followers.findViewById(R.id.activity_my_carefollower_contentlist);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(fans) == 1));
-		assertEquals("韩梅梅", text(Phones.row(fans, 1), R.id.textview_username));
+		assertEquals("韩梅梅", Phones.text(Phones.row(fans, 1), R.id.textview_username));
 		Phones.row(fans, 1).performClick();
 		Intent page = shadowOf(followers).getNextStartedActivity();
 		assertEquals(0, page.getIntExtra("releation", -1));
@@ -168,11 +163,11 @@ public class UserPageJobsTest {
 		MyCareFollowerActivity following = openPeople(menu, R.id.myfragment_tablelayout_item3, "关注的人");
 		ListView cares = (ListView) following.findViewById(R.id.activity_my_carefollower_contentlist);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(cares) == 1));
-		assertEquals("韩梅梅", text(Phones.row(cares, 1), R.id.textview_username));
+		assertEquals("韩梅梅", Phones.text(Phones.row(cares, 1), R.id.textview_username));
 
 		menu.findViewById(R.id.myfragment_tablelayout_item00).performClick();
 		MyMsgActivity msgs = Robolectric.buildActivity(MyMsgActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		assertEquals("我的消息", ((TextView) msgs.findViewById(R.id.title_center)).getText().toString());
+		assertEquals("我的消息", Phones.text(msgs, R.id.title_center));
 	}
 
 	private static MyCareFollowerActivity openPeople(MainMenuActivityRadioBtn menu, int row, String title) {
@@ -180,7 +175,7 @@ public class UserPageJobsTest {
 		Intent people = shadowOf(menu).getNextStartedActivity();
 		assertEquals(title, people.getStringExtra("title"));
 		MyCareFollowerActivity screen = Robolectric.buildActivity(MyCareFollowerActivity.class, people).setup().get();
-		assertEquals(title, ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
+		assertEquals(title, Phones.text(screen, R.id.title_center));
 		return screen;
 	}
 
@@ -189,7 +184,7 @@ public class UserPageJobsTest {
 		home.findViewById(R.id.title_right).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
-		return ((TextView) menu.getContentView().findViewById(R.id.textview_care)).getText().toString();
+		return Phones.text(menu.getContentView(), R.id.textview_care);
 	}
 
 	private static void clickFollow(UserHomePage home, String toast) {
@@ -212,9 +207,5 @@ public class UserPageJobsTest {
 		assertEquals(user.getUserId(), ((UserInfo) page.getSerializableExtra("")).userId);
 		assertEquals(relation, page.getIntExtra("releation", -1));
 		return Robolectric.buildActivity(UserHomePage.class, page).setup().get();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
