@@ -29,6 +29,8 @@ public class StandInServer {
 
 	/** 0 picks a free port. */
 	public void start(int httpPort, int wsPort) throws Exception {
+		// replies go out at once, not held back waiting for the client's ACK
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", this::handle);
 		executor = Executors.newCachedThreadPool();
