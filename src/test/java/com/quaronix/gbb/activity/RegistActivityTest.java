@@ -167,7 +167,8 @@ public class RegistActivityTest {
 				.setLandUserName(PHONE).setLandPassWord("secret2").build())).getUserInfo();
 		assertEquals("小明", me.getNickName());
 		assertEquals(0, me.getSexuality());
-		assertEquals("复旦大学", me.getSchool());
+		assertEquals("上海市 201 复旦大学 2001 经济学院 200102", me.getCity() + " " + me.getCityId() + " " + me.getSchool() + " "
+				+ me.getSchoolId() + " " + me.getSchoolDepartment() + " " + me.getSchoolDepartmentId());
 		assertEquals("2000-01-05", me.getBirthday());
 		assertNotEquals(0, me.getUserId());
 		assertEquals(me.getUserId(), BaseDatas.getRequest(0).getUserId());
