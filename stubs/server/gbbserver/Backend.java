@@ -348,14 +348,17 @@ class Backend {
 		return r.build();
 	}
 
-	/** type 0 follows, 1 unfollows. */
+	/** type 0 follows, 1 unfollows; the friends tab removes a friend this way, so it ends the friendship too. */
 	private Message follow(FirstPageVo.CmdFirstPagegFollow c) {
 		User u = me(c.getRequest());
 		User t = user(c.getUserId());
 		if (c.getType() == 0)
 			follows.add(u.id + ":" + t.id);
-		else
+		else {
 			follows.remove(u.id + ":" + t.id);
+			friendWants.remove(u.id + ":" + t.id);
+			friendWants.remove(t.id + ":" + u.id);
+		}
 		return FirstPageVo.CmdFirstPagegFollow.newBuilder().setResponse(OK).build();
 	}
 
