@@ -1,7 +1,6 @@
 package com.quaronix.gbb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,7 +161,8 @@ public class FriendJobsTest {
 		assertEquals("[韩梅梅]", nicks(lucySees).toString());
 		assertEquals(56, lucySees.get(0).getDistance());
 		shake(sensors);
-		assertTrue(ServerRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_name) != null));
+		assertTrue(ServerRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_name) != null));
 		PopupWindow found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("lucy 相距56米", ((TextView) found.getContentView().findViewById(R.id.textview_name)).getText() + " "
 				+ ((TextView) found.getContentView().findViewById(R.id.textview_schoolDepartMent)).getText());

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Runs queued commands one at a time on its own thread, started by the constructor.
@@ -34,7 +34,7 @@ public class SubmitTransportSchedular implements Runnable {
 			return lhs.priority - rhs.priority;
 		}
 	};
-	private Queue<BaseCommand> jobs = new PriorityQueue<BaseCommand>(20,comparator);
+	private Queue<BaseCommand> jobs = new PriorityBlockingQueue<BaseCommand>(20,comparator);
 	private BaseCommand currentJob;
 	private Thread thread;
 
