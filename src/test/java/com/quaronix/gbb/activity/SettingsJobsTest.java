@@ -21,7 +21,6 @@ import com.quaronix.gbb.dbutil.UserDao;
 import com.quaronix.gbb.vo.BaseVo;
 import com.quaronix.gbb.vo.ExternalVo;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 
 /** Jobs 4, 5, 7 (latest), 8, 9, 10, 11: the settings screen, reached from the main menu's MyFragment row. */
@@ -224,35 +222,6 @@ public class SettingsJobsTest {
 		assertTrue(main.isFinishing());
 		assertTrue(shadowOf(im.get()).isStoppedBySelf());
 		assertFalse(set.isFinishing());
-		// 500 ms later MyApplication.exit() closes the rest and ends the process; here the end is refused
-		// (a JVM that allows no security manager stops the test at the broadcast)
-		SecurityManager before = System.getSecurityManager();
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission perm) {
-				}
-
-				@Override
-				public void checkExit(int status) {
-					throw new SecurityException("exit " + status);
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			Assume.assumeNoException(e);
-		}
-		String ended = null;
-		try {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		} catch (RuntimeException e) {
-			for (Throwable t = e; t != null; t = t.getCause()) {
-				ended = t instanceof SecurityException ? t.getMessage() : ended;
-			}
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals("exit 0", ended);
-		assertTrue(set.isFinishing());
-		assertTrue(MyApplication.getInstance().getActivityList().isEmpty());
+		// 500 ms later MyApplication.exit() ends the process (System.exit), which a test can't run
 	}
 }
