@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,9 +24,8 @@ import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.activity.MainMenuActivityRadioBtn;
 import com.quaronix.gbb.activity.MsgSendActivty;
 import com.quaronix.gbb.activity.MsgSendImActivty;
+import com.quaronix.gbb.activity.Phones;
 import com.quaronix.gbb.view.PullToRefreshListView2;
-import com.quaronix.gbb.vo.FirstPageVo;
-import com.quaronix.gbb.vo.BaseVo;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,10 +44,11 @@ import me.maxwin.view.XListView;
 public class PickerTest {
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	@Before
 	public void pictures() throws Exception {
-		serverRule.register("13800000001", "secret1", BaseVo.UserInfo.newBuilder().setNickName("李雷"));
+		phones.register("13800000001", "李雷");
 		DeviceMedia.install();
 		for (int i = 1; i <= 10; i++) {
 			DeviceMedia.addPicture("Camera", "IMG_" + i + ".jpg", 1700000000L + i, Color.RED);
@@ -59,10 +58,8 @@ public class PickerTest {
 
 	@Test
 	public void pickPicturesForAPost() throws Exception {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
-		ViewGroup arc = menu.findViewById(R.id.arc_menu_2);
-		arc.getChildAt(0).performClick();
-		arc.getChildAt(3).performClick();
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Phones.arcItem(menu, 2);
 		ActivityController<MsgSendActivty> post = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
 		MsgSendActivty send = post.pause().stop().get();
 		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
@@ -123,10 +120,8 @@ public class PickerTest {
 
 	@Test
 	public void pickAPictureForTheChat() throws Exception {
-		BaseVo.UserInfo bob = serverRule.register("13800000002", "secret2", BaseVo.UserInfo.newBuilder().setNickName("韩梅梅"));
-		serverRule.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(bob.getUserId()))
-				.setContent("找我聊天").setReceiveType(1).build());
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
+		phones.post(phones.register("13800000002", "韩梅梅"), "找我聊天");
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
 		XListView feed = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
 		assertTrue(ServerRule.waitFor(() -> feed.getAdapter().getCount() == 3));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -18,9 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class DeviceMedia extends ContentProvider {
 	private static DeviceMedia installed;
@@ -34,15 +35,20 @@ public class DeviceMedia extends ContentProvider {
 		installed = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
-	/** Writes a small JPEG to the path (making its folders) in the colour given. */
+	/** A small JPEG (64 x 48) in the colour given, as a camera or the gallery leaves one. */
+	public static byte[] jpeg(int color) {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Writes that JPEG to the path (making its folders). */
 	public static File jpeg(String path, int color) throws IOException {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Files.write(file.toPath(), jpeg(color));
 		return file;
 	}
 

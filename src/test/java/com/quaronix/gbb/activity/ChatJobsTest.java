@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,17 +18,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.image.down.FileCache;
+import com.quaronix.gbb.DeviceMedia;
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.HFUserInfoObj;
 import com.quaronix.gbb.data.ConfigDatas;
 import com.quaronix.gbb.dbutil.CommunicateDao;
 import com.quaronix.gbb.vo.BaseVo;
-import com.quaronix.gbb.vo.ExternalVo;
-import com.quaronix.gbb.vo.FriendVo;
 import com.quaronix.gbb.view.PullToRefreshListView2;
 import com.quaronix.gbb.vo.ImVo;
 import com.zennovel.gbb.fragmentview.FriendFragment;
@@ -57,28 +50,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 /** Jobs 42-49: chat with a friend, opened from the friends tab, and the pushes that reach a signed-in phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2500dp")
 public class ChatJobsTest {
-	private static final String PASSWORD = "secret1";
-
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	private BaseVo.UserInfo me, lucy;
 
@@ -86,16 +70,15 @@ public class ChatJobsTest {
 	public void signUp() throws Exception {
 		// Robolectric keeps the app's statics, and so its database, from one test to the next; a fresh install has no chats.
 		new CommunicateDao().deleteAll();
-		me = serverRule.register("13800000001", PASSWORD, BaseVo.UserInfo.newBuilder().setNickName("韩梅梅"));
-		lucy = serverRule.register("13800000002", PASSWORD, BaseVo.UserInfo.newBuilder().setNickName("lucy"));
-		ask(me, lucy);
-		ask(lucy, me);
+		me = phones.register("13800000001", "韩梅梅");
+		lucy = phones.register("13800000002", "lucy");
+		phones.befriend(me, lucy);
 	}
 
 	@Test
 	public void aConversationShowsLocalHistoryThenNewerMessagesAndOlderOnPullDown() throws Exception {
 		for (int i = 1; i <= 15; i++) {
-			say(lucy, me, "消息" + i);
+			phones.say(lucy, me, "消息" + i);
 		}
 		ActivityController<MsgSendImActivty> chat = chatWith(mainMenu(), "lucy");
 		assertTrue(ServerRule.waitFor(() -> shown(chat.get()).size() == 10));
@@ -105,7 +88,7 @@ public class ChatJobsTest {
 		assertEquals("消息1", shown(chat.get()).get(0));
 		chat.pause().stop().destroy();
 
-		say(lucy, me, "消息16");
+		phones.say(lucy, me, "消息16");
 		// The server is asked only for what is newer than the local history.
 		ActivityController<MsgSendImActivty> again = chatWith(mainMenu(), "lucy");
 		assertTrue(ServerRule.waitFor(() -> shown(again.get()).size() == 11));
@@ -123,13 +106,13 @@ public class ChatJobsTest {
 		text.setText("   ");
 		assertEquals(View.GONE, chat.findViewById(R.id.sendtext).getVisibility());
 		chat.findViewById(R.id.sendtext).performClick();
-		settle();
+		Phones.settle();
 		assertEquals(0, shown(chat).size());
 
 		text.setText("你好");
 		touch(text, text.getWidth() - 2, MotionEvent.ACTION_DOWN);
 		touch(text, text.getWidth() - 2, MotionEvent.ACTION_UP);
-		settle();
+		Phones.settle();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.linearlayout_icon).getVisibility());
 		GridView faces = ((ViewGroup) chat.findViewById(R.id.gallery)).getChildAt(0).findViewById(R.id.gridviewphoto);
 		faces.performItemClick(faces.getChildAt(2), 2, 0);
@@ -143,27 +126,23 @@ public class ChatJobsTest {
 
 	@Test
 	public void picturesFromTheCameraOrThePickerAreSentAndShownFromTheirUrls() throws Exception {
-		MediaFiles media = Robolectric.buildContentProvider(MediaFiles.class).create(MediaStore.AUTHORITY).get();
+		DeviceMedia.install();
 		MsgSendImActivty chat = chatWith(mainMenu(), "lucy").get();
 		chat.findViewById(R.id.sharepicture).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.bottomButton_layout).getVisibility());
 		chat.findViewById(R.id.radiobutton0).performClick();
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Files.write(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), jpeg());
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Phones.camera(chat, Color.RED);
 		assertTrue(ServerRule.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 
 		chat.findViewById(R.id.radiobutton1).performClick();
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(com.rennemex.MainActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(9, picker.getIntExtra("select_max_num", 0));
+		// no media ids (Phones.pick gives them), so a bubble shows no local picture: what it shows comes from its URL
 		ArrayList<com.rennemex.ImageInfo> picked = new ArrayList<com.rennemex.ImageInfo>();
 		for (String name : new String[] { "a.jpg", "b.jpg" }) {
-			File file = new File(chat.getExternalFilesDir(null), name);
-			Files.write(file.toPath(), jpeg());
 			com.rennemex.ImageInfo info = new com.rennemex.ImageInfo();
-			info.setImagePath(file.getPath());
+			info.setImagePath(DeviceMedia.jpeg(chat.getExternalFilesDir(null) + "/" + name, Color.RED).getPath());
 			picked.add(info);
 		}
 		ShadowToast.reset();
@@ -172,7 +151,7 @@ public class ChatJobsTest {
 
 		List<ImVo.SessionResponseObj> onServer = conversation(lucy, me);
 		assertEquals(3, onServer.size());
-		settle();
+		Phones.settle();
 		ListView list = ((PullToRefreshListView2) chat.findViewById(R.id.contentlist)).getRefreshableView();
 		FileCache files = new FileCache(chat);
 		for (int i = 0; i < 3; i++) {
@@ -195,8 +174,8 @@ public class ChatJobsTest {
 		touch(speak, 10, MotionEvent.ACTION_DOWN);
 		touch(speak, 10, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.alert).getVisibility());
-		settle();
-		settle();
+		Phones.settle();
+		Phones.settle();
 		assertEquals(View.GONE, chat.findViewById(R.id.alert).getVisibility());
 
 		touch(speak, 10, MotionEvent.ACTION_DOWN);
@@ -210,11 +189,11 @@ public class ChatJobsTest {
 		assertEquals(1, onServer.size());
 		assertEquals(2, onServer.get(0).getMsgType());
 		assertEquals(3, onServer.get(0).getPlayDuration());
-		assertEquals(new String(voice, "UTF-8"), new String(get(onServer.get(0).getMediaurl()), "UTF-8"));
+		assertEquals(new String(voice, "UTF-8"), new String(Phones.download(onServer.get(0).getMediaurl()), "UTF-8"));
 
-		settle();
+		Phones.settle();
 		View bubble = ((PullToRefreshListView2) chat.findViewById(R.id.contentlist)).getRefreshableView().getChildAt(0);
-		assertEquals("3", ((TextView) bubble.findViewById(R.id.seconds)).getText().toString());
+		assertEquals("3", Phones.text(bubble, R.id.seconds));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat.mRecAudioFile.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		bubble.findViewById(R.id.saycontent).performClick();
 		assertTrue(((CheckBox) bubble.findViewById(R.id.voice_button)).isChecked());
@@ -226,11 +205,9 @@ public class ChatJobsTest {
 	public void aMessageThatFailedToSendIsKeptAndResentFromItsLongPressMenu() throws Exception {
 		MainMenuActivityRadioBtn menu = mainMenu();
 		ActivityController<MsgSendImActivty> chat = chatWith(menu, "lucy");
-		settle();
+		Phones.settle();
 		String server = ConfigDatas.HOST;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConfigDatas.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		}
+		ConfigDatas.HOST = Phones.unreachable();
 		((EditText) chat.get().findViewById(R.id.comment_content)).setText("在吗");
 		chat.get().findViewById(R.id.sendtext).performClick();
 		assertTrue(ServerRule.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast())));
@@ -238,18 +215,18 @@ public class ChatJobsTest {
 
 		ConfigDatas.HOST = server;
 		MsgSendImActivty again = chatWith(menu, "lucy").get();
-		settle();
+		Phones.settle();
 		View bubble = ((PullToRefreshListView2) again.findViewById(R.id.contentlist)).getRefreshableView().getChildAt(0);
-		assertEquals("在吗", ((TextView) bubble.findViewById(R.id.msgContent)).getText().toString());
-		assertEquals("发送失败", ((TextView) bubble.findViewById(R.id.saytimes)).getText().toString());
+		assertEquals("在吗", Phones.text(bubble, R.id.msgContent));
+		assertEquals("发送失败", Phones.text(bubble, R.id.saytimes));
 		bubble.findViewById(R.id.msgContent).performLongClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("重发", options.getListView().getAdapter().getItem(0));
 		shadowOf(options).clickOnItem(0);
 		assertTrue(ServerRule.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
-		settle();
+		Phones.settle();
 		bubble = ((PullToRefreshListView2) again.findViewById(R.id.contentlist)).getRefreshableView().getChildAt(0);
-		assertEquals(conversation(lucy, me).get(0).getMsgTime(), ((TextView) bubble.findViewById(R.id.saytimes)).getText().toString());
+		assertEquals(conversation(lucy, me).get(0).getMsgTime(), Phones.text(bubble, R.id.saytimes));
 		assertEquals("[在吗]", messages(lucy, me).toString());
 	}
 
@@ -258,7 +235,7 @@ public class ChatJobsTest {
 		MainMenuActivityRadioBtn menu = mainMenu();
 		ServiceController<ImCmdService> sync = services();
 		assertEquals(View.GONE, menu.imageNews.getVisibility());
-		say(lucy, me, "在吗");
+		phones.say(lucy, me, "在吗");
 		assertTrue(ServerRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
 		sync.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 		assertTrue(ServerRule.waitFor(() -> menu.imageNews.getVisibility() == View.VISIBLE));
@@ -268,19 +245,19 @@ public class ChatJobsTest {
 
 		MsgSendImActivty chat = chatWith(menu, "lucy").get();
 		assertTrue(ServerRule.waitFor(() -> shown(chat).size() == 1));
-		say(lucy, me, "还在吗");
+		phones.say(lucy, me, "还在吗");
 		assertTrue(ServerRule.waitFor(() -> shown(chat).size() == 2));
 		assertEquals("[在吗, 还在吗]", shown(chat).toString());
 		chat.sendBroadcast(new Intent(BaseActivity.INTENTFILTER_EXIT));
-		settle();
+		Phones.settle();
 	}
 
 	@Test
 	public void signingInAsTheSameUserOnAnotherDeviceTellsTheFirstOne() throws Exception {
 		ActivityController<MainMenuActivityRadioBtn> first = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
-				serverRule.signIn(me.getLandUserName(), PASSWORD)).setup();
+				serverRule.signIn(me.getLandUserName(), Phones.PASSWORD)).setup();
 		services();
-		serverRule.post(1001, ExternalVo.CmdLogin.newBuilder().setLandUserName(me.getLandUserName()).setLandPassWord(PASSWORD).build());
+		phones.login(me.getLandUserName(), Phones.PASSWORD);
 		WebSocketClient other = new WebSocketClient(new URI(ConfigDatas.IM_HOST + "/weist/sendmessage?userid=" + me.getUserId() + "&udid=another-phone")) {
 			public void onOpen(ServerHandshake handshake) {
 			}
@@ -320,30 +297,15 @@ public class ChatJobsTest {
 		return syncService;
 	}
 
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** A real small picture, as a camera or the gallery leaves it. */
-	private static byte[] jpeg() throws Exception {
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(3, 4, 0xFF0000);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertTrue(ImageIO.write(image, "jpg", out));
-		return out.toByteArray();
-	}
-
 	/** The conversation as the server gives it to one side, newest first. */
-	private List<ImVo.SessionResponseObj> conversation(BaseVo.UserInfo user, BaseVo.UserInfo with) throws Exception {
-		return ImVo.CmdGetSessionInfoByID4Segment.parseFrom(serverRule.post(6002, ImVo.CmdGetSessionInfoByID4Segment.newBuilder()
-				.setRequest(request(user)).setClientSession4PageInfo(ImVo.SessionInfoRequest4Segment.newBuilder().setTargetID(with.getUserId())
-						.setTargetType(1).setMsgNum(100)).build())).getSessionResponseObjListList();
+	private List<ImVo.SessionResponseObj> conversation(BaseVo.UserInfo user, BaseVo.UserInfo with) {
+		return phones.ask(6002, ImVo.CmdGetSessionInfoByID4Segment.newBuilder().setRequest(Phones.as(user)).setClientSession4PageInfo(
+				ImVo.SessionInfoRequest4Segment.newBuilder().setTargetID(with.getUserId()).setTargetType(1).setMsgNum(100)).build(),
+				ImVo.CmdGetSessionInfoByID4Segment.parser()).getSessionResponseObjListList();
 	}
 
 	/** The texts of the conversation as the server gives it to one side, oldest first. */
-	private List<String> messages(BaseVo.UserInfo user, BaseVo.UserInfo with) throws Exception {
+	private List<String> messages(BaseVo.UserInfo user, BaseVo.UserInfo with) {
 		List<String> texts = new ArrayList<String>();
 		for (ImVo.SessionResponseObj m : conversation(user, with)) {
 			texts.add(0, m.getMsgContent());
@@ -356,32 +318,16 @@ public class ChatJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, view.getHeight() / 2, 0));
 	}
 
-	private static BaseVo.Request request(BaseVo.UserInfo user) {
-		return BaseVo.Request.newBuilder().setUserId(user.getUserId()).build();
-	}
-
-	private void ask(BaseVo.UserInfo from, BaseVo.UserInfo to) throws Exception {
-		serverRule.post(5002, FriendVo.CmdAddFriendByContact.newBuilder().setRequest(request(from)).addLandUserName(to.getLandUserName()).build());
-	}
-
-	/** A text message sent from the other user's phone. */
-	private void say(BaseVo.UserInfo from, BaseVo.UserInfo to, String text) throws Exception {
-		serverRule.post(6001, ImVo.CmdUploadSessionInfoByCurrentUser.newBuilder().setRequest(request(from))
-				.setSenderUploadInfo(ImVo.UploadSessionInfo.newBuilder().setSenderID(from.getUserId()).setReceiverID(to.getUserId())
-						.setMsgContent(text).setMsgType(0).setReceiverType(1)).build());
-	}
-
 	private MainMenuActivityRadioBtn mainMenu() {
-		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn(me.getLandUserName(), PASSWORD)).setup().get();
+		return phones.mainMenu(me.getLandUserName());
 	}
 
 	/** The friends tab's row for the friend, its "发消息" button. */
 	private static ActivityController<MsgSendImActivty> chatWith(MainMenuActivityRadioBtn menu, String nick) {
-		menu.findViewById(R.id.radioButton3).performClick();
-		FriendFragment friends = (FriendFragment) menu.arrayFm[2];
-		assertTrue(ServerRule.waitFor(() -> friends.eListView != null && friends.eListView.getExpandableListAdapter().getGroupCount() > 0));
-		settle();
-		row(friends.eListView, R.id.name, nick).findViewById(R.id.example_row_b_action_1).performClick();
+		FriendFragment friends = Phones.friendsTab(menu);
+		assertTrue(ServerRule.waitFor(() -> friends.eListView.getExpandableListAdapter().getGroupCount() > 0));
+		Phones.settle();
+		Phones.row(friends.eListView, R.id.name, nick).findViewById(R.id.example_row_b_action_1).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MsgSendImActivty.class.getName(), intent.getComponent().getClassName());
 		ShadowToast.reset();
@@ -398,83 +344,12 @@ public class ChatJobsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		settle();
-	}
-
-	/** Runs animations, delayed posts and layout. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Phones.settle();
 	}
 
 	/** The texts of the message bubbles on screen, oldest first. */
 	private static List<String> shown(MsgSendImActivty chat) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		ListView list = ((PullToRefreshListView2) chat.findViewById(R.id.contentlist)).getRefreshableView();
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = list.getChildAt(i).findViewById(R.id.msgContent);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private static View row(ViewGroup list, int id, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView view = list.getChildAt(i).findViewById(id);
-			if (view != null && text.equals(view.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError(text + " not shown");
-	}
-
-	/** The device's media store, as far as a camera intent uses it: a scanned file gets a content URI, which the camera writes to. */
-	public static class MediaFiles extends ContentProvider {
-		private final List<File> files = new ArrayList<File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			files.add(new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + "/external/file/" + files.size()));
-			return out;
-		}
-
-		/** Where the camera writes what it takes for this URI. */
-		File file(Uri uri) {
-			return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
+		return Phones.shown(((PullToRefreshListView2) chat.findViewById(R.id.contentlist)).getRefreshableView(), R.id.msgContent);
 	}
 }

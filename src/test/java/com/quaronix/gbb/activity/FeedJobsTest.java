@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -14,16 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.protobuf.ByteString;
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.PersonInfo;
@@ -41,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import me.maxwin.view.XListView;
@@ -51,6 +45,7 @@ import me.maxwin.view.XListView;
 public class FeedJobsTest {
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 	private BaseVo.UserInfo me, bob, carol;
 
 	@Before
@@ -60,65 +55,26 @@ public class FeedJobsTest {
 		carol = serverRule.register("13800000003", "secret3", BaseVo.UserInfo.newBuilder().setNickName("露西").setSchoolId(2).setCityId(2));
 	}
 
-	private long postAs(BaseVo.UserInfo user, String text) throws Exception {
-		return FirstPageVo.CmdFirstPageUploadWeiBo.parseFrom(serverRule.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder()
-				.setRequest(BaseVo.Request.newBuilder().setUserId(user.getUserId())).setContent(text).setReceiveType(1).build())).getImageId();
-	}
-
-	private long postWithLabel(BaseVo.UserInfo user, String text, int labelType) throws Exception {
-		return FirstPageVo.CmdFirstPageUploadWeiBo.parseFrom(serverRule.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder()
-				.setRequest(BaseVo.Request.newBuilder().setUserId(user.getUserId())).setContent(text).addLabelType(labelType).setReceiveType(1)
-				.build())).getImageId();
+	private long postWithLabel(BaseVo.UserInfo user, String text, int labelType) {
+		return phones.post(user, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setContent(text).addLabelType(labelType));
 	}
 
 	private void commentAs(BaseVo.UserInfo user, long msgId, String text) throws Exception {
-		serverRule.post(2003, FirstPageVo.CmdFirstPageCommentWeiBo.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(user.getUserId()))
-				.setMsgId(msgId).setContent(text).build());
+		serverRule.post(2003, FirstPageVo.CmdFirstPageCommentWeiBo.newBuilder().setRequest(Phones.as(user)).setMsgId(msgId).setContent(text).build());
 	}
 
-	private FirstPageVo.MsgInfoDetail seenBy(BaseVo.UserInfo user, int row) throws Exception {
-		return FirstPageVo.CmdFirstPageGetWeiBo.parseFrom(serverRule.post(2002, FirstPageVo.CmdFirstPageGetWeiBo.newBuilder()
-				.setRequest(BaseVo.Request.newBuilder().setUserId(user.getUserId())).setSearchCondition(FirstPageVo.SearchCondition.newBuilder())
-				.build())).getMsgInfo(row).getMsgInfoDirect();
-	}
-
-	private List<FirstPageVo.CommentInfo> comments(long msgId) throws Exception {
-		return FirstPageVo.CmdFirstPageGetWeiBoComment.parseFrom(serverRule.post(2005, FirstPageVo.CmdFirstPageGetWeiBoComment.newBuilder()
-				.setMsgId(msgId).setMaxCount(100).build())).getCommentInfoList();
-	}
-
-	private interface Check {
-		boolean holds() throws Exception;
-	}
-
-	private static boolean eventually(Check check) {
-		return ServerRule.waitFor(() -> {
-			try {
-				return check.holds();
-			} catch (Exception e) {
-				return false;
-			}
-		});
+	private List<FirstPageVo.CommentInfo> comments(long msgId) {
+		return phones.ask(2005, FirstPageVo.CmdFirstPageGetWeiBoComment.newBuilder().setMsgId(msgId).setMaxCount(100).build(),
+				FirstPageVo.CmdFirstPageGetWeiBoComment.parser()).getCommentInfoList();
 	}
 
 	private MainMenuActivityRadioBtn openMenu() {
-		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
+		return phones.mainMenu("13800000001");
 	}
 
-	private static int rows(XListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
-	/** A feed row as the list shows it (row 0 is the newest); built by the adapter when scrolled off. */
-	private static View row(XListView list, int row) {
-		shadowOf(Looper.getMainLooper()).idle();
-		int child = row + 1 - list.getFirstVisiblePosition();
-		return child < list.getChildCount() ? list.getChildAt(child) : list.getAdapter().getView(row + 1, null, list);
-	}
-
+	/** The text of a feed row as the list shows it (row 0 is the newest). */
 	private static String text(XListView list, int row) {
-		ListAdapter adapter = list.getAdapter();
-		return ((TextView) adapter.getView(row + 1, null, list).findViewById(R.id.textview_descripton)).getText().toString();
+		return Phones.text(Phones.row(list, row + 1), R.id.textview_descripton);
 	}
 
 	private static void pull(XListView list) {
@@ -134,35 +90,34 @@ public class FeedJobsTest {
 	@Test
 	public void browseTheFeed() throws Exception {
 		for (int i = 1; i <= 30; i++) {
-			postAs(i % 2 == 0 ? bob : carol, "第" + i + "条");
+			phones.post(i % 2 == 0 ? bob : carol, "第" + i + "条");
 		}
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 25));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 25));
 		assertEquals("第30条", text(list, 0));
 		list.mFooterView.performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 30));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 30));
 		assertEquals("第1条", text(list, 29));
 
-		serverRule.post(2008, FirstPageVo.CmdFirstPagegFollow.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(me.getUserId()))
-				.setUserId(carol.getUserId() + "").setType(0).build());
+		phones.follow(me, carol, 0);
 		menu.findViewById(R.id.myfragment_radiobutton1).performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 15));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 15));
 		assertEquals("第29条", text(list, 0));
 		menu.findViewById(R.id.myfragment_radiobutton0).performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 25));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 25));
 
 		menu.findViewById(R.id.textview_popwindow).performClick();
 		PopupWindow range = shadowOf(menu.getApplication()).getLatestPopupWindow();
 		assertTrue(range.isShowing());
 		range.getContentView().findViewById(R.id.linearlayout_bxx).performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 15));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 15));
 		assertEquals("第30条", text(list, 0));
-		assertEquals("本学校", ((TextView) menu.findViewById(R.id.textview_popwindow)).getText().toString());
+		assertEquals("本学校", Phones.text(menu, R.id.textview_popwindow));
 
-		postAs(bob, "新的一条");
+		phones.post(bob, "新的一条");
 		pull(list);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 16));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 16));
 		assertEquals("新的一条", text(list, 0));
 	}
 
@@ -180,13 +135,13 @@ public class FeedJobsTest {
 		assertEquals(FirstPageLabelActivity.class.getName(), open.getComponent().getClassName());
 		FirstPageLabelActivity label = Robolectric.buildActivity(FirstPageLabelActivity.class, open).setup().get();
 		XListView list = label.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 2));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 2));
 		assertEquals("跑步", text(list, 0));
 		assertEquals("打球", text(list, 1));
-		assertEquals("运动", ((Button) row(list, 0).findViewById(R.id.button_label)).getText().toString());
+		assertEquals("运动", Phones.text(Phones.row(list, 1), R.id.button_label));
 		label.findViewById(R.id.textview_popwindow).performClick();
 		shadowOf(label.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linearlayout_bs).performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
 		assertEquals("跑步", text(list, 0));
 		label.findViewById(R.id.button_back).performClick();
 		assertTrue(label.isFinishing());
@@ -195,38 +150,38 @@ public class FeedJobsTest {
 	/** Job 16. */
 	@Test
 	public void praiseAndWithdraw() throws Exception {
-		postAs(bob, "求赞");
+		phones.post(bob, "求赞");
 		XListView list = openMenu().findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		View row = row(list, 0);
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		View row = Phones.row(list, 1);
 		row.findViewById(R.id.radiobutton_praise).performClick();
-		assertEquals("1", ((TextView) row.findViewById(R.id.textview_praisecount)).getText().toString());
-		assertTrue(eventually(() -> seenBy(bob, 0).getPraiseSum() == 1));
+		assertEquals("1", Phones.text(row, R.id.textview_praisecount));
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).get(0).getPraiseSum() == 1));
 		row.findViewById(R.id.radiobutton_praise).performClick();
-		assertEquals("0", ((TextView) row.findViewById(R.id.textview_praisecount)).getText().toString());
-		assertTrue(eventually(() -> seenBy(bob, 0).getPraiseSum() == 0));
+		assertEquals("0", Phones.text(row, R.id.textview_praisecount));
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).get(0).getPraiseSum() == 0));
 	}
 
 	/** Job 17: the new comment shows at the top of the comment screen. */
 	@Test
 	public void commentFromTheFeedAndFromTheCommentScreen() throws Exception {
-		long id = postAs(bob, "来评论");
+		long id = phones.post(bob, "来评论");
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		row(list, 0).findViewById(R.id.button_comment).performClick();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		Phones.row(list, 1).findViewById(R.id.button_comment).performClick();
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		((EditText) send.findViewById(R.id.edittext)).setText("沙发");
 		send.findViewById(R.id.title_right).performClick();
-		assertTrue(eventually(() -> comments(id).size() == 1));
+		assertTrue(ServerRule.waitFor(() -> comments(id).size() == 1));
 		assertEquals("李雷", comments(id).get(0).getCommentNickName());
 
 		pull(list);
-		assertTrue(ServerRule.waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.textview_commentcount)).getText().toString())));
-		row(list, 0).findViewById(R.id.button_comment).performClick();
+		assertTrue(ServerRule.waitFor(() -> "1".equals(Phones.text(Phones.row(list, 1), R.id.textview_commentcount))));
+		Phones.row(list, 1).findViewById(R.id.button_comment).performClick();
 		FirstPageCommentActivity screen = Robolectric.buildActivity(FirstPageCommentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		XListView thread = screen.findViewById(R.id.contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(thread) == 2));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(thread) == 2));
 		shadowOf(screen).clearNextStartedActivities();
 		((ViewGroup) thread.getParent()).getChildAt(2).performClick();
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -234,53 +189,53 @@ public class FeedJobsTest {
 		((EditText) send.findViewById(R.id.edittext)).setText("板凳");
 		send.findViewById(R.id.title_right).performClick();
 		shadowOf(screen).receiveResult(open, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-		assertEquals(3, rows(thread));
+		assertEquals(3, Phones.rows(thread));
 		assertEquals("板凳", text(thread, 1));
-		assertTrue(eventually(() -> comments(id).size() == 2 && "板凳".equals(comments(id).get(0).getCommentContent())));
+		assertTrue(ServerRule.waitFor(() -> comments(id).size() == 2 && "板凳".equals(comments(id).get(0).getCommentContent())));
 	}
 
 	/** Job 18. */
 	@Test
 	public void readCommentsPageByPage() throws Exception {
-		long id = postAs(bob, "热帖");
+		long id = phones.post(bob, "热帖");
 		for (int i = 1; i <= 30; i++) {
 			commentAs(i % 2 == 0 ? bob : carol, id, "评论" + i);
 		}
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		row(list, 0).findViewById(R.id.button_comment).performClick();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		Phones.row(list, 1).findViewById(R.id.button_comment).performClick();
 		FirstPageCommentActivity screen = Robolectric.buildActivity(FirstPageCommentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		XListView thread = screen.findViewById(R.id.contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(thread) == 26));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(thread) == 26));
 		assertEquals("热帖", text(thread, 0));
 		assertEquals("评论30", text(thread, 1));
 		thread.mFooterView.performClick();
-		assertTrue(ServerRule.waitFor(() -> rows(thread) == 31));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(thread) == 31));
 		assertEquals("评论1", text(thread, 30));
 		commentAs(carol, id, "新评论");
 		pull(thread);
-		assertTrue(ServerRule.waitFor(() -> rows(thread) == 26));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(thread) == 26));
 		assertEquals("新评论", text(thread, 1));
 	}
 
 	/** Job 19. */
 	@Test
 	public void deleteMyPostAndPassANoteOnAnothers() throws Exception {
-		postAs(bob, "韩梅梅的");
-		postAs(me, "我的");
+		phones.post(bob, "韩梅梅的");
+		phones.post(me, "我的");
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 2));
-		row(list, 0).findViewById(R.id.linearlayout).performLongClick();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 2));
+		Phones.row(list, 1).findViewById(R.id.linearlayout).performLongClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("删除", dialog.getListView().getAdapter().getItem(0));
 		shadowOf(dialog).clickOnItem(0);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
 		assertEquals("韩梅梅的", text(list, 0));
-		assertEquals("韩梅梅的", seenBy(bob, 0).getContent());
+		assertEquals("韩梅梅的", phones.feed(bob).get(0).getContent());
 
-		row(list, 0).findViewById(R.id.linearlayout).performLongClick();
+		Phones.row(list, 1).findViewById(R.id.linearlayout).performLongClick();
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("传纸条", dialog.getListView().getAdapter().getItem(0));
 		shadowOf(dialog).clickOnItem(0);
@@ -295,52 +250,39 @@ public class FeedJobsTest {
 	/** A post gone from the server: its delete and its comments bring the server's message; a post never stored is removed here only. */
 	@Test
 	public void deleteAndCommentsOfAPostThatIsGone() throws Exception {
-		long gone = postAs(me, "已删除");
+		long gone = phones.post(me, "已删除");
 		commentAs(bob, gone, "来晚了");
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		serverRule.post(2009, FirstPageVo.CmdFirstPagegDelWeiBo.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(me.getUserId()))
-				.setMsgId(gone).build());
-		row(list, 0).findViewById(R.id.button_comment).performClick();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		serverRule.post(2009, FirstPageVo.CmdFirstPagegDelWeiBo.newBuilder().setRequest(Phones.as(me)).setMsgId(gone).build());
+		Phones.row(list, 1).findViewById(R.id.button_comment).performClick();
 		Robolectric.buildActivity(FirstPageCommentActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 		assertTrue(ServerRule.waitFor(() -> "该动态不存在或已删除".equals(ShadowToast.getTextOfLatestToast())));
 
 		ShadowToast.reset();
-		row(list, 0).findViewById(R.id.linearlayout).performLongClick();
+		Phones.row(list, 1).findViewById(R.id.linearlayout).performLongClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		assertTrue(ServerRule.waitFor(() -> "该动态不存在或已删除".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(1, rows(list));
+		assertEquals(1, Phones.rows(list));
 
-		ConfigDatas.HOST = "http://127.0.0.1:1/";
-		ViewGroup arc = menu.findViewById(R.id.arc_menu_2);
-		arc.getChildAt(0).performClick();
-		arc.getChildAt(4).performClick();
-		assertEquals(2, rows(list));
-		row(list, 0).findViewById(R.id.linearlayout).performLongClick();
+		ConfigDatas.HOST = Phones.unreachable();
+		Phones.arcItem(menu, 3);
+		assertEquals(2, Phones.rows(list));
+		Phones.row(list, 1).findViewById(R.id.linearlayout).performLongClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		assertEquals(1, rows(list));
+		assertEquals(1, Phones.rows(list));
 		assertEquals("已删除", text(list, 0));
 	}
 
 	/** Job 20. */
 	@Test
 	public void viewAPostsPictures() throws Exception {
-		for (int color : new int[] { Color.RED, Color.BLUE }) {
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			picture.eraseColor(color);
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-			serverRule.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(bob.getUserId()))
-					.setReceiveType(0).setImageGroupFlag("g").addImageNumber(color == Color.RED ? 1001 : 1002)
-					.setFileContent(ByteString.copyFrom(jpeg.toByteArray())).build());
-		}
-		serverRule.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(BaseVo.Request.newBuilder().setUserId(bob.getUserId()))
-				.setReceiveType(1).setImageGroupFlag("g").setContent("两张照片").build());
+		phones.post(bob, "两张照片", Color.RED, Color.BLUE);
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		GridView grid = row(list, 0).findViewById(R.id.gridviewphoto);
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		GridView grid = Phones.row(list, 1).findViewById(R.id.gridviewphoto);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.griditem_image).performClick();
 		Intent open = shadowOf(menu).getNextStartedActivity();
@@ -360,11 +302,11 @@ public class FeedJobsTest {
 	/** Job 22. */
 	@Test
 	public void openAUsersHomePageFromTheAvatar() throws Exception {
-		postAs(bob, "看我主页");
+		phones.post(bob, "看我主页");
 		MainMenuActivityRadioBtn menu = openMenu();
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertTrue(ServerRule.waitFor(() -> rows(list) == 1));
-		row(list, 0).findViewById(R.id.personIcon).performClick();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1));
+		Phones.row(list, 1).findViewById(R.id.personIcon).performClick();
 		Intent open = shadowOf(menu).getNextStartedActivity();
 		UserInfo user = (UserInfo) open.getSerializableExtra("");
 		assertEquals(bob.getUserId(), user.userId);

@@ -320,9 +320,6 @@ public class FindJobsTest {
 		return Robolectric.buildActivity(FindCharsDetailActivity.class, shadowOf(chart).getNextStartedActivity()).setup().get();
 	}
 
-
-
-
 	private FindActivityActivity openActivities() {
 		MainMenuActivityRadioBtn menu = findTab();
 		menu.findViewById(R.id.btn_more).performClick();
@@ -339,14 +336,11 @@ public class FindJobsTest {
 	}
 
 	private MainMenuActivityRadioBtn findTab() {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
-				serverRule.signIn("13800000001", Phones.PASSWORD)).setup().get();
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
 		menu.findViewById(R.id.radioButton1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
 	}
-
-
 
 	/** Taps "send" and expects the screen to refuse with this toast. */
 	private static void assertToast(MsgSendActivty send, String toast) {

@@ -14,8 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,14 +52,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class FriendJobsTest {
-	private static final String PASSWORD = "secret1";
 	private static final double LAT = 35.0, LON = 118.0;
 
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	private BaseVo.UserInfo me;
-	private int phones;
+	private int users;
 
 	@Before
 	public void signUp() throws Exception {
@@ -74,34 +71,32 @@ public class FriendJobsTest {
 	@Test
 	public void friendsTabGroupsFriendsAtoZAndOpensAChatOrRemovesOne() throws Exception {
 		for (String nick : new String[] { "李雷", "Bob", "9527", "lucy" }) {
-			befriend(user(nick, 7));
+			phones.befriend(me, user(nick, 7));
 		}
-		ask(me, user("Zed", 7));
+		phones.askFriend(me, user("Zed", 7));
 		MainMenuActivityRadioBtn menu = mainMenu();
-		FriendFragment friends = friendsTab(menu);
+		FriendFragment friends = Phones.friendsTab(menu);
 		assertTrue(ServerRule.waitFor(() -> friends.eListView.getExpandableListAdapter().getGroupCount() == 3));
-		settle();
-		assertEquals("[#, 9527, B, Bob, L, lucy, 李雷]", shown(friends.eListView, R.id.name).toString());
+		Phones.settle();
+		assertEquals("[#, 9527, B, Bob, L, lucy, 李雷]", Phones.shown(friends.eListView, R.id.name).toString());
 
-		row(friends.eListView, R.id.name, "Bob").findViewById(R.id.example_row_b_action_1).performClick();
+		Phones.row(friends.eListView, R.id.name, "Bob").findViewById(R.id.example_row_b_action_1).performClick();
 		Intent chat = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MsgSendImActivty.class.getName(), chat.getComponent().getClassName());
 		assertEquals("Bob", ((PersonInfo) chat.getSerializableExtra(MsgSendImActivty.KEY_TARGETINFO)).nickName);
 
 		String server = ConfigDatas.HOST;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConfigDatas.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		}
-		row(friends.eListView, R.id.name, "Bob").findViewById(R.id.example_row_b_action_2).performClick();
+		ConfigDatas.HOST = Phones.unreachable();
+		Phones.row(friends.eListView, R.id.name, "Bob").findViewById(R.id.example_row_b_action_2).performClick();
 		assertTrue(ServerRule.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
 		ConfigDatas.HOST = server;
-		settle();
-		assertEquals("[#, 9527, B, Bob, L, lucy, 李雷]", shown(friends.eListView, R.id.name).toString());
+		Phones.settle();
+		assertEquals("[#, 9527, B, Bob, L, lucy, 李雷]", Phones.shown(friends.eListView, R.id.name).toString());
 
-		row(friends.eListView, R.id.name, "李雷").findViewById(R.id.example_row_b_action_2).performClick();
+		Phones.row(friends.eListView, R.id.name, "李雷").findViewById(R.id.example_row_b_action_2).performClick();
 		assertTrue(ServerRule.waitFor(() -> friends.eListView.getExpandableListAdapter().getChildrenCount(2) == 1));
-		settle();
-		assertEquals("[#, 9527, B, Bob, L, lucy]", shown(friends.eListView, R.id.name).toString());
+		Phones.settle();
+		assertEquals("[#, 9527, B, Bob, L, lucy]", Phones.shown(friends.eListView, R.id.name).toString());
 		assertEquals("[lucy, 9527, Bob]", friendsOf(me).toString());
 	}
 
@@ -125,12 +120,12 @@ public class FriendJobsTest {
 
 		locate(user("远方", 8), LAT + 0.1);
 		locate(user("邻居", 8), LAT + 0.003);
-		deviceAt(LAT);
+		Phones.deviceAt(LAT, LON);
 		nearby = open(hub(mainMenu()), R.id.relativelayout_nearperson, UserinfoActivity.class);
 		ViewGroup list = nearby.findViewById(R.id.xlistview);
-		assertTrue(ServerRule.waitFor(() -> shown(list, R.id.textview_name).size() == 2));
-		assertEquals("[邻居, 远方]", shown(list, R.id.textview_name).toString());
-		assertEquals("[300米内, 5公里外]", shown(list, R.id.textview_distance).toString());
+		assertTrue(ServerRule.waitFor(() -> Phones.shown(list, R.id.textview_name).size() == 2));
+		assertEquals("[邻居, 远方]", Phones.shown(list, R.id.textview_name).toString());
+		assertEquals("[300米内, 5公里外]", Phones.shown(list, R.id.textview_distance).toString());
 	}
 
 	@Test
@@ -141,7 +136,7 @@ public class FriendJobsTest {
 		UserinfoActivity schoolmates = open(hub(mainMenu()), R.id.relativelayout_findschoolfriend, UserinfoActivity.class);
 		assertTrue(ServerRule.waitFor(() -> schoolmates.contentListUserCare.size() == 25));
 		assertEquals("同学26", schoolmates.contentListUserCare.get(0).getNickName());
-		((me.maxwin.view.XListView) schoolmates.findViewById(R.id.xlistview)).mFooterView.performClick();
+		Phones.more(schoolmates.findViewById(R.id.xlistview));
 		assertTrue(ServerRule.waitFor(() -> schoolmates.contentListUserCare.size() == 26));
 		assertEquals("同学1", schoolmates.contentListUserCare.get(25).getNickName());
 	}
@@ -150,35 +145,35 @@ public class FriendJobsTest {
 	public void twoWhoShakeAtTheSameTimeNearEachOtherSeeEachOther() throws Exception {
 		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		deviceAt(LAT);
+		Phones.deviceAt(LAT, LON);
 		ShakeActivity shake = open(hub(mainMenu()), R.id.relativelayout_sametimeperson, ShakeActivity.class);
 		shake(sensors);
 		assertTrue(ServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("抱歉，暂时没有找到")));
 
 		BaseVo.UserInfo lucy = user("lucy", 8);
 		List<BaseVo.UserInfo> lucySees = FriendVo.CmdSameTimePerson.parseFrom(serverRule.post(5004, FriendVo.CmdNearPerson.newBuilder()
-				.setRequest(request(lucy)).setLocation(BaseVo.Location.newBuilder().setLat(LAT + 0.0005 + "").setLon(LON + "")).build())).getUserInfoList();
+				.setRequest(Phones.as(lucy)).setLocation(BaseVo.Location.newBuilder().setLat(LAT + 0.0005 + "").setLon(LON + "")).build())).getUserInfoList();
 		assertEquals("[韩梅梅]", nicks(lucySees).toString());
 		assertEquals(56, lucySees.get(0).getDistance());
 		shake(sensors);
 		assertTrue(ServerRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_name) != null));
 		PopupWindow found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals("lucy 相距56米", ((TextView) found.getContentView().findViewById(R.id.textview_name)).getText() + " "
-				+ ((TextView) found.getContentView().findViewById(R.id.textview_schoolDepartMent)).getText());
+		assertEquals("lucy 相距56米", Phones.text(found.getContentView(), R.id.textview_name) + " "
+				+ Phones.text(found.getContentView(), R.id.textview_schoolDepartMent));
 		found.getContentView().performClick();
 		UserinfoActivity one = next(shake, UserinfoActivity.class);
-		assertEquals("[lucy]", shown(one.findViewById(R.id.xlistview), R.id.textview_name).toString());
+		assertEquals("[lucy]", Phones.shown(one.findViewById(R.id.xlistview), R.id.textview_name).toString());
 	}
 
 	@Test
 	public void addingAFriendFromTheNearbyListShowsWaiting() throws Exception {
 		BaseVo.UserInfo lucy = locate(user("lucy", 8), LAT);
-		deviceAt(LAT);
+		Phones.deviceAt(LAT, LON);
 		UserinfoActivity nearby = open(hub(mainMenu()), R.id.relativelayout_nearperson, UserinfoActivity.class);
 		ViewGroup list = nearby.findViewById(R.id.xlistview);
-		assertTrue(ServerRule.waitFor(() -> shown(list, R.id.textview_name).size() == 1));
-		Button add = row(list, R.id.textview_name, "lucy").findViewById(R.id.button_addfriend);
+		assertTrue(ServerRule.waitFor(() -> Phones.shown(list, R.id.textview_name).size() == 1));
+		Button add = Phones.row(list, R.id.textview_name, "lucy").findViewById(R.id.button_addfriend);
 		assertEquals("添加", add.getText().toString());
 		add.performClick();
 		assertEquals("等待验证", add.getText().toString());
@@ -196,31 +191,31 @@ public class FriendJobsTest {
 		contact("陌生人", "139-9999-9999");
 		contacts = open(hub(mainMenu()), R.id.relativelayout_addfriend, ContactActivity.class);
 		ViewGroup list = contacts.findViewById(R.id.listview);
-		settle();
-		assertEquals("[Lucy, 陌生人]", shown(list, R.id.textview_name).toString());
-		Button add = row(list, R.id.textview_name, "Lucy").findViewById(R.id.button_addfriend);
+		Phones.settle();
+		assertEquals("[Lucy, 陌生人]", Phones.shown(list, R.id.textview_name).toString());
+		Button add = Phones.row(list, R.id.textview_name, "Lucy").findViewById(R.id.button_addfriend);
 		add.performClick();
 		assertEquals("等待验证", add.getText().toString());
 		assertTrue(ServerRule.waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requestsOf(lucy).contains("韩梅梅"));
-		row(list, R.id.textview_name, "陌生人").findViewById(R.id.button_addfriend).performClick();
+		Phones.row(list, R.id.textview_name, "陌生人").findViewById(R.id.button_addfriend).performClick();
 		assertTrue(ServerRule.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void acceptingAFriendRequestMakesBothFriends() throws Exception {
 		BaseVo.UserInfo lucy = user("lucy", 8);
-		ask(lucy, me);
+		phones.askFriend(lucy, me);
 		MainMenuActivityRadioBtn menu = mainMenu();
-		friendsTab(menu);
+		Phones.friendsTab(menu);
 		TextView waiting = menu.findViewById(R.id.text_newfriendsnumber);
 		assertTrue(ServerRule.waitFor(() -> waiting.getVisibility() == View.VISIBLE));
 		assertEquals("1", waiting.getText().toString());
 		menu.findViewById(R.id.relativelayout_newfindfriend).performClick();
 		UserinfoActivity requests = next(menu, UserinfoActivity.class);
 		ViewGroup list = requests.findViewById(R.id.xlistview);
-		assertTrue(ServerRule.waitFor(() -> shown(list, R.id.textview_name).size() == 1));
-		Button accept = row(list, R.id.textview_name, "lucy").findViewById(R.id.button_addfriend);
+		assertTrue(ServerRule.waitFor(() -> Phones.shown(list, R.id.textview_name).size() == 1));
+		Button accept = Phones.row(list, R.id.textview_name, "lucy").findViewById(R.id.button_addfriend);
 		assertEquals("接受", accept.getText().toString());
 		accept.performClick();
 		assertTrue(ServerRule.waitFor(() -> "已添加".equals(accept.getText().toString())));
@@ -231,51 +226,25 @@ public class FriendJobsTest {
 	// ---------- helpers ----------
 
 	private BaseVo.UserInfo user(String nick, int school) throws Exception {
-		return serverRule.register(String.valueOf(13900000000L + ++phones), PASSWORD, BaseVo.UserInfo.newBuilder().setNickName(nick)
+		return serverRule.register(String.valueOf(13900000000L + ++users), Phones.PASSWORD, BaseVo.UserInfo.newBuilder().setNickName(nick)
 				.setSchoolId(school).setSchool("临沂大学").setSchoolDepartment("信息学院"));
 	}
 
-	private static BaseVo.Request request(BaseVo.UserInfo user) {
-		return BaseVo.Request.newBuilder().setUserId(user.getUserId()).build();
-	}
-
-	private void ask(BaseVo.UserInfo from, BaseVo.UserInfo to) throws Exception {
-		serverRule.post(5002, FriendVo.CmdAddFriendByContact.newBuilder().setRequest(request(from)).addLandUserName(to.getLandUserName()).build());
-	}
-
-	/** Both ask each other: friends on the server. */
-	private void befriend(BaseVo.UserInfo other) throws Exception {
-		ask(me, other);
-		ask(other, me);
-	}
-
-	private List<String> friendsOf(BaseVo.UserInfo user) throws Exception {
-		return nicks(FriendVo.CmdFriendGet.parseFrom(serverRule.post(5001, FriendVo.CmdFriendGet.newBuilder().setRequest(request(user)).build())).getUserInfoList());
+	private List<String> friendsOf(BaseVo.UserInfo user) {
+		return nicks(phones.ask(5001, FriendVo.CmdFriendGet.newBuilder().setRequest(Phones.as(user)).build(), FriendVo.CmdFriendGet.parser()).getUserInfoList());
 	}
 
 	/** Whom the user's requests come from, as the server holds them. */
 	private List<String> requestsOf(BaseVo.UserInfo user) {
-		try {
-			return nicks(FriendVo.CmdGetFriendInfo.parseFrom(serverRule.post(5006, FriendVo.CmdGetFriendInfo.newBuilder().setRequest(request(user)).build())).getUserInfoList());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return nicks(phones.ask(5006, FriendVo.CmdGetFriendInfo.newBuilder().setRequest(Phones.as(user)).build(), FriendVo.CmdGetFriendInfo.parser())
+				.getUserInfoList());
 	}
 
 	/** The user's phone tells the server where it is. */
 	private BaseVo.UserInfo locate(BaseVo.UserInfo user, double lat) throws Exception {
-		serverRule.post(5003, FriendVo.CmdNearPerson.newBuilder().setRequest(request(user))
+		serverRule.post(5003, FriendVo.CmdNearPerson.newBuilder().setRequest(Phones.as(user))
 				.setLocation(BaseVo.Location.newBuilder().setLat(lat + "").setLon(LON + "")).build());
 		return user;
-	}
-
-	private static void deviceAt(double lat) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(LON);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		settle();
 	}
 
 	/** A hard jolt of the accelerometer, then the two seconds the screen waits before asking. */
@@ -302,18 +271,11 @@ public class FriendJobsTest {
 	}
 
 	private MainMenuActivityRadioBtn mainMenu() {
-		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn(me.getLandUserName(), PASSWORD)).setup().get();
-	}
-
-	private static FriendFragment friendsTab(MainMenuActivityRadioBtn menu) {
-		menu.findViewById(R.id.radioButton3).performClick();
-		FriendFragment friends = (FriendFragment) menu.arrayFm[2];
-		assertTrue(ServerRule.waitFor(() -> friends.eListView != null));
-		return friends;
+		return phones.mainMenu(me.getLandUserName());
 	}
 
 	private static FindFriendsActivity hub(MainMenuActivityRadioBtn menu) {
-		friendsTab(menu);
+		Phones.friendsTab(menu);
 		menu.findViewById(R.id.relativelayout_findfriend).performClick();
 		return next(menu, FindFriendsActivity.class);
 	}
@@ -330,39 +292,12 @@ public class FriendJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Runs animations, delayed posts and layout. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	private static List<String> nicks(List<BaseVo.UserInfo> users) {
 		List<String> nicks = new ArrayList<String>();
 		for (BaseVo.UserInfo u : users) {
 			nicks.add(u.getNickName());
 		}
 		return nicks;
-	}
-
-	/** The texts of one view in each row on screen, in order. */
-	private static List<String> shown(ViewGroup list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = list.getChildAt(i).findViewById(id);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private static View row(ViewGroup list, int id, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView view = list.getChildAt(i).findViewById(id);
-			if (view != null && text.equals(view.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError(text + " not shown");
 	}
 
 	/** The phone's contacts, as the device's contacts provider keeps them (names and numbers only). */

@@ -5,53 +5,78 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
 import com.google.protobuf.Parser;
+import com.quaronix.gbb.DeviceMedia;
+import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.vo.BaseVo;
 import com.quaronix.gbb.vo.ExternalVo;
 import com.quaronix.gbb.vo.FindVo;
 import com.quaronix.gbb.vo.FirstPageVo;
+import com.quaronix.gbb.vo.FriendVo;
+import com.quaronix.gbb.vo.ImVo;
 import com.quaronix.gbb.vo.MyVo;
 import com.rennemex.ImageInfo;
 import com.rennemex.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.zennovel.gbb.fragmentview.FriendFragment;
 
 import me.maxwin.view.XListView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test support: what other phones put on the stand-in server, small pictures, rows of a shown list. */
-class Phones {
-	static final String PASSWORD = "secret1";
+/** Test support: what other phones put on the stand-in server, the device's camera and picker, rows of a shown list. */
+public class Phones {
+	public static final String PASSWORD = "secret1";
 	private final ServerRule server;
 
-	Phones(ServerRule server) {
+	public Phones(ServerRule server) {
 		this.server = server;
 	}
 
-	BaseVo.UserInfo register(String phone, String nick) throws Exception {
+	public BaseVo.UserInfo register(String phone, String nick) throws Exception {
 		return server.register(phone, PASSWORD, BaseVo.UserInfo.newBuilder().setNickName(nick).setSchoolDepartment(nick + "的学院"));
 	}
 
+	/** Signs in through the launcher and opens the main menu it leads to. */
+	public MainMenuActivityRadioBtn mainMenu(String phone) {
+		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, server.signIn(phone, PASSWORD)).setup().get();
+	}
+
+	/** The user as a login from another phone gets him (1001); null if the server refuses. */
+	BaseVo.UserInfo login(String phone, String password) {
+		ExternalVo.CmdLogin reply = ask(1001, ExternalVo.CmdLogin.newBuilder().setLandUserName(phone).setLandPassWord(password).build(),
+				ExternalVo.CmdLogin.parser());
+		return reply.getResponse().getStateCode() == 0 ? reply.getUserInfo() : null;
+	}
+
 	/** A portrait as MyFragment uploads it (1005); returns its URL. */
-	String portrait(BaseVo.UserInfo user) throws Exception {
-		return ExternalVo.CmdUploadPortrait.parseFrom(server.post(1005, ExternalVo.CmdUploadPortrait.newBuilder()
-				.setRequest(as(user)).setFileContent(ByteString.copyFrom(jpeg(Color.GREEN))).build())).getPortraitUrl();
+	String portrait(BaseVo.UserInfo user) {
+		return ask(1005, ExternalVo.CmdUploadPortrait.newBuilder().setRequest(as(user)).setFileContent(ByteString.copyFrom(DeviceMedia.jpeg(Color.GREEN)))
+				.build(), ExternalVo.CmdUploadPortrait.parser()).getPortraitUrl();
 	}
 
 	static BaseVo.Request.Builder as(BaseVo.UserInfo user) {
@@ -59,7 +84,7 @@ class Phones {
 	}
 
 	/** One question to the server and its reply. */
-	private <T> T ask(int cid, Message request, Parser<T> reply) {
+	<T> T ask(int cid, Message request, Parser<T> reply) {
 		try {
 			return reply.parseFrom(server.post(cid, request));
 		} catch (Exception e) {
@@ -67,27 +92,38 @@ class Phones {
 		}
 	}
 
-	/** A post as the app sends it (Command 2001): each picture under one group flag, then the text. */
-	void post(BaseVo.UserInfo user, String text, int pictures) throws Exception {
+	/** A post as the app sends it (Command 2001): a picture of each colour under one group flag, then the text; returns its id. */
+	public long post(BaseVo.UserInfo user, String text, int... colours) {
+		return post(user, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setContent(text), colours);
+	}
+
+	long post(BaseVo.UserInfo user, FirstPageVo.CmdFirstPageUploadWeiBo.Builder message, int... colours) {
 		String group = "g" + System.nanoTime();
-		for (int i = 0; i < pictures; i++) {
-			server.post(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(as(user))
-					.setFileContent(ByteString.copyFrom(jpeg(Color.RED))).addImageNumber(1001 + i).setImageGroupFlag(group)
-					.setReceiveType(0).build());
+		for (int i = 0; i < colours.length; i++) {
+			ask(2001, FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(as(user)).setFileContent(ByteString.copyFrom(DeviceMedia.jpeg(colours[i])))
+					.addImageNumber(1001 + i).setImageGroupFlag(group).setReceiveType(0).build(), FirstPageVo.CmdFirstPageUploadWeiBo.parser());
 		}
-		FirstPageVo.CmdFirstPageUploadWeiBo.Builder message = FirstPageVo.CmdFirstPageUploadWeiBo.newBuilder().setRequest(as(user))
-				.setContent(text).setLocation(BaseVo.Location.newBuilder()).setReceiveType(1);
-		if (pictures > 0)
+		message.setRequest(as(user)).setLocation(BaseVo.Location.newBuilder()).setReceiveType(1);
+		if (colours.length > 0)
 			message.setImageGroupFlag(group);
-		for (int i = 0; i <= pictures; i++)
+		for (int i = 0; i <= colours.length; i++)
 			message.addImageNumber(1000 + i);
-		server.post(2001, message.build());
+		return ask(2001, message.build(), FirstPageVo.CmdFirstPageUploadWeiBo.parser()).getImageId();
+	}
+
+	/** The posts this user's feed shows (2002, first page), newest first. */
+	List<FirstPageVo.MsgInfoDetail> feed(BaseVo.UserInfo viewer) {
+		List<FirstPageVo.MsgInfoDetail> posts = new ArrayList<FirstPageVo.MsgInfoDetail>();
+		for (FirstPageVo.MsgInfo info : ask(2002, FirstPageVo.CmdFirstPageGetWeiBo.newBuilder().setRequest(as(viewer))
+				.setSearchCondition(FirstPageVo.SearchCondition.newBuilder()).build(), FirstPageVo.CmdFirstPageGetWeiBo.parser()).getMsgInfoList())
+			posts.add(info.getMsgInfoDirect());
+		return posts;
 	}
 
 	/** type 0 follows, 1 unfollows. */
-	void follow(BaseVo.UserInfo who, BaseVo.UserInfo whom, int type) throws Exception {
-		server.post(2008, FirstPageVo.CmdFirstPagegFollow.newBuilder().setRequest(as(who)).setUserId(whom.getUserId() + "")
-				.setType(type).build());
+	void follow(BaseVo.UserInfo who, BaseVo.UserInfo whom, int type) {
+		ask(2008, FirstPageVo.CmdFirstPagegFollow.newBuilder().setRequest(as(who)).setUserId(whom.getUserId() + "").setType(type).build(),
+				FirstPageVo.CmdFirstPagegFollow.parser());
 	}
 
 	/** The nick names the server lists for this user (3003): 1 whom he follows, 2 his followers. */
@@ -100,6 +136,24 @@ class Phones {
 		return names;
 	}
 
+	/** A friend request (5002); asked both ways, the two are friends. */
+	void askFriend(BaseVo.UserInfo from, BaseVo.UserInfo to) {
+		ask(5002, FriendVo.CmdAddFriendByContact.newBuilder().setRequest(as(from)).addLandUserName(to.getLandUserName()).build(),
+				FriendVo.CmdAddFriendByContact.parser());
+	}
+
+	void befriend(BaseVo.UserInfo one, BaseVo.UserInfo other) {
+		askFriend(one, other);
+		askFriend(other, one);
+	}
+
+	/** A text message sent from the one user's phone to the other (6001). */
+	void say(BaseVo.UserInfo from, BaseVo.UserInfo to, String text) {
+		ask(6001, ImVo.CmdUploadSessionInfoByCurrentUser.newBuilder().setRequest(as(from)).setSenderUploadInfo(ImVo.UploadSessionInfo.newBuilder()
+				.setSenderID(from.getUserId()).setReceiverID(to.getUserId()).setMsgContent(text).setMsgType(0).setReceiverType(1)).build(),
+				ImVo.CmdUploadSessionInfoByCurrentUser.parser());
+	}
+
 	/**
 	 * The screen has just asked the picker (com.rennemex.MainActivity) for pictures: hands it back what
 	 * the picker returns, small JPEG files on the card.
@@ -110,11 +164,19 @@ class Phones {
 		ArrayList<ImageInfo> picked = new ArrayList<ImageInfo>();
 		for (int i = 0; i < names.length; i++) {
 			ImageInfo info = new ImageInfo();
-			info.setImagePath(jpegFile(names[i]));
+			info.setImagePath(DeviceMedia.jpeg(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/" + names[i] + ".jpg", Color.BLUE).getPath());
 			info.setSmallImageId(String.valueOf(i + 1));
 			picked.add(info);
 		}
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(MainActivity.INTENT_KEY_PHOTOLIST, picked));
+	}
+
+	/** The screen has just started the camera app: it writes a small JPEG where the capture intent says and returns RESULT_OK. */
+	static void camera(Activity screen, int color) throws Exception {
+		Intent capture = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		DeviceMedia.jpeg(DeviceMedia.path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	/** The screen "from", started by "to" with the intent "asked", has finished: hands its result back. */
@@ -130,26 +192,25 @@ class Phones {
 	}
 
 	/** An activity launched as FindCommand sends it (4004); returns its id. */
-	String activity(BaseVo.UserInfo user, String title) throws Exception {
-		return FindVo.CmdActivitySubmit.parseFrom(server.post(4004, FindVo.CmdActivitySubmit.newBuilder().setRequest(as(user))
-				.setTitle(title).setDescription(title + "的说明").setFileContent(ByteString.copyFrom(jpeg(Color.YELLOW))).build()))
-				.getActivityId();
+	String activity(BaseVo.UserInfo user, String title) {
+		return ask(4004, FindVo.CmdActivitySubmit.newBuilder().setRequest(as(user)).setTitle(title).setDescription(title + "的说明")
+				.setFileContent(ByteString.copyFrom(DeviceMedia.jpeg(Color.YELLOW))).build(), FindVo.CmdActivitySubmit.parser()).getActivityId();
 	}
 
 	/** A response with a picture (4005). */
-	void respond(BaseVo.UserInfo user, String activityId, String text) throws Exception {
-		server.post(4005, FindVo.CmdActivityResponse.newBuilder().setRequest(as(user)).setActivityId(activityId)
-				.setDescription(text).setFileContent(ByteString.copyFrom(jpeg(Color.CYAN))).build());
+	void respond(BaseVo.UserInfo user, String activityId, String text) {
+		ask(4005, FindVo.CmdActivityResponse.newBuilder().setRequest(as(user)).setActivityId(activityId).setDescription(text)
+				.setFileContent(ByteString.copyFrom(DeviceMedia.jpeg(Color.CYAN))).build(), FindVo.CmdActivityResponse.parser());
 	}
 
 	/** A photo for the chart (4001): type 0 girls, 1 boys. */
-	void chartPhoto(BaseVo.UserInfo user, int type) throws Exception {
-		server.post(4001, FindVo.CmdChartsSubmitPhoto.newBuilder().setRequest(as(user)).setType(type)
-				.setFileContent(ByteString.copyFrom(jpeg(Color.MAGENTA))).build());
+	void chartPhoto(BaseVo.UserInfo user, int type) {
+		ask(4001, FindVo.CmdChartsSubmitPhoto.newBuilder().setRequest(as(user)).setType(type)
+				.setFileContent(ByteString.copyFrom(DeviceMedia.jpeg(Color.MAGENTA))).build(), FindVo.CmdChartsSubmitPhoto.parser());
 	}
 
-	void vote(BaseVo.UserInfo user, BaseVo.UserInfo entrant) throws Exception {
-		server.post(4008, FindVo.CmdChartsVote.newBuilder().setRequest(as(user)).setTargetId(entrant.getUserId() + "").build());
+	void vote(BaseVo.UserInfo user, BaseVo.UserInfo entrant) {
+		ask(4008, FindVo.CmdChartsVote.newBuilder().setRequest(as(user)).setTargetId(entrant.getUserId() + "").build(), FindVo.CmdChartsVote.parser());
 	}
 
 	/** The activities this user sees (4006): type 0 hot, 1 latest. */
@@ -186,23 +247,51 @@ class Phones {
 		}
 	}
 
-	static byte[] jpeg(int colour) {
-		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+	/** The main menu's friends tab, once its list is there. */
+	static FriendFragment friendsTab(MainMenuActivityRadioBtn menu) {
+		menu.findViewById(R.id.radioButton3).performClick();
+		FriendFragment friends = (FriendFragment) menu.arrayFm[2];
+		assertTrue(ServerRule.waitFor(() -> friends.eListView != null));
+		return friends;
 	}
 
-	/** A small JPEG file on the device's card, as the camera or the gallery leaves one. */
-	static String jpegFile(String name) throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-		dir.mkdirs();
-		File file = new File(dir, name + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(jpeg(Color.BLUE));
+	/** The main menu's MyFragment tab, its settings row: the settings screen. */
+	static SetActivity settings(MainMenuActivityRadioBtn menu) {
+		menu.findViewById(R.id.radioButton4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.myfragment_tablelayout_item5).performClick();
+		Intent set = shadowOf(menu).getNextStartedActivity();
+		assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
+		return Robolectric.buildActivity(SetActivity.class, set).setup().get();
+	}
+
+	/** What the server serves at this URL. */
+	static byte[] download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
-		return file.getPath();
+	}
+
+	/** Opens the main menu's ArcMenu and taps its item (0 thought, 1 camera, 2 photo, 3 place). */
+	public static void arcItem(Activity menu, int item) {
+		ViewGroup arc = menu.findViewById(R.id.arc_menu_2);
+		arc.getChildAt(0).performClick();
+		arc.getChildAt(item + 1).performClick();
+	}
+
+	/** The device's location provider gets a fix there. */
+	static void deviceAt(double lat, double lon) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
+	}
+
+	/** Runs animations, delayed posts and layout. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	static String text(View view, int id) {
@@ -230,5 +319,28 @@ class Phones {
 		list.layout(0, 0, 480, 8000);
 		int index = position - list.getFirstVisiblePosition();
 		return index < list.getChildCount() && position < list.getCount() - list.getFooterViewsCount() ? list.getChildAt(index) : null;
+	}
+
+	/** The row on screen whose view (id) shows this text. */
+	static View row(ViewGroup list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = list.getChildAt(i).findViewById(id);
+			if (view != null && text.equals(view.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not shown");
+	}
+
+	/** The texts of one view (id) in each row on screen, in order. */
+	static List<String> shown(ViewGroup list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(id);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
 	}
 }

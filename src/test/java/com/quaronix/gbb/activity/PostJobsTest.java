@@ -2,32 +2,23 @@ package com.quaronix.gbb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.quaronix.gbb.DeviceMedia;
 import com.quaronix.gbb.R;
@@ -41,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,8 +41,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.io.InputStream;
-import java.net.URL;
 
 import me.maxwin.view.XListView;
 
@@ -62,34 +50,14 @@ import me.maxwin.view.XListView;
 public class PostJobsTest {
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 	private BaseVo.UserInfo me, bob;
 
 	@Before
 	public void signUp() throws Exception {
-		me = serverRule.register("13800000001", "secret1", BaseVo.UserInfo.newBuilder().setNickName("李雷"));
-		bob = serverRule.register("13800000002", "secret2", BaseVo.UserInfo.newBuilder().setNickName("韩梅梅"));
+		me = phones.register("13800000001", "李雷");
+		bob = phones.register("13800000002", "韩梅梅");
 		DeviceMedia.install();
-	}
-
-	/** What another user's feed shows, newest first. */
-	private FirstPageVo.CmdFirstPageGetWeiBo feedOf(BaseVo.UserInfo user) throws Exception {
-		return FirstPageVo.CmdFirstPageGetWeiBo.parseFrom(serverRule.post(2002, FirstPageVo.CmdFirstPageGetWeiBo.newBuilder()
-				.setRequest(BaseVo.Request.newBuilder().setUserId(user.getUserId())).setSearchCondition(FirstPageVo.SearchCondition.newBuilder()).build()));
-	}
-
-	/** Opens the ArcMenu and taps its item (0 thought, 1 camera, 2 photo, 3 place). */
-	private static void arcItem(Activity menu, int item) {
-		ViewGroup arc = menu.findViewById(R.id.arc_menu_2);
-		arc.getChildAt(0).performClick();
-		arc.getChildAt(item + 1).performClick();
-	}
-
-	/** The camera app: writes a small JPEG where the capture intent says and returns RESULT_OK. */
-	static void camera(Activity screen, int color) throws Exception {
-		Intent capture = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		DeviceMedia.jpeg(DeviceMedia.path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
-		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	/** The device's geocoder: every Geocoder names the one place it was told. */
@@ -112,25 +80,20 @@ public class PostJobsTest {
 	private static void locate(double lat, double lon, String address) {
 		DeviceGeocoder.place = new Address(Locale.CHINA);
 		DeviceGeocoder.place.setAddressLine(0, address);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phones.deviceAt(lat, lon);
 	}
 
 	/** Jobs 14 and 51: two camera shots, an emoji, a label and the place; shown at once, stored with its pictures. */
 	@Test
 	public void postAStatusWithEmojiLabelPlaceAndPictures() throws Exception {
 		locate(39.9, 116.3, "北京市海淀区");
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
-		arcItem(menu, 1);
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Phones.arcItem(menu, 1);
 		Intent open = shadowOf(menu).getNextStartedActivityForResult().intent;
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, open).setup().get();
-		camera(send, 0xFFFF0000);
+		Phones.camera(send, 0xFFFF0000);
 		send.findViewById(R.id.radiobutton0).performClick();
-		camera(send, 0xFF00FF00);
+		Phones.camera(send, 0xFF00FF00);
 		GridView photos = send.findViewById(R.id.gridviewphoto);
 		assertEquals(3, photos.getAdapter().getCount());
 		Bitmap first = ((BitmapDrawable) ((ImageView) photos.getAdapter().getView(0, null, photos).findViewById(R.id.image)).getDrawable()).getBitmap();
@@ -159,50 +122,36 @@ public class PostJobsTest {
 		assertTrue(send.isFinishing());
 		shadowOf(menu).receiveResult(open, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
-		assertEquals(1, list.getAdapter().getCount() - 2);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("今天天气好ffff002", ((TextView) row.findViewById(R.id.textview_descripton)).getText().toString());
+		assertEquals(1, Phones.rows(list));
+		View row = Phones.row(list, 1);
+		assertEquals("今天天气好ffff002", Phones.text(row, R.id.textview_descripton));
 		assertEquals(2, ((GridView) row.findViewById(R.id.gridviewphoto)).getAdapter().getCount());
 
-		assertTrue(ServerRule.waitFor(() -> {
-			try {
-				return feedOf(bob).getMsgInfoCount() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
-		FirstPageVo.MsgInfoDetail post = feedOf(bob).getMsgInfo(0).getMsgInfoDirect();
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).size() == 1));
+		FirstPageVo.MsgInfoDetail post = phones.feed(bob).get(0);
 		assertEquals("今天天气好ffff002", post.getContent());
 		assertEquals(me.getUserId(), post.getSendUserId());
 		assertEquals("2", post.getLabelType(0));
 		assertEquals("39.9", post.getLocation().getLat());
 		assertEquals("116.3", post.getLocation().getLon());
 		assertEquals(2, post.getImageInfoCount());
-		try (InputStream picture = new URL(post.getImageInfo(0).getImageUrl()).openStream()) {
-			byte[] bytes = picture.readAllBytes();
-			int pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(5, 5);
-			assertTrue(Color.red(pixel) > 0xF0 && Color.green(pixel) < 0x10);
-		}
+		byte[] bytes = Phones.download(post.getImageInfo(0).getImageUrl());
+		int pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(5, 5);
+		assertTrue(Color.red(pixel) > 0xF0 && Color.green(pixel) < 0x10);
 	}
 
 	/** Job 15. */
 	@Test
 	public void checkInPostsWhereIAm() throws Exception {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
 		locate(31.2, 121.5, "上海市徐汇区");
-		arcItem(menu, 3);
+		Phones.arcItem(menu, 3);
 		assertEquals("正在签到", ShadowToast.getTextOfLatestToast());
 		XListView list = menu.findViewById(R.id.fragemetn_firstpage_contentlist);
 		String text = "hi,我在上海市徐汇区,小伙伴快来找我呀！";
-		assertEquals(text, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textview_descripton)).getText().toString());
-		assertTrue(ServerRule.waitFor(() -> {
-			try {
-				return feedOf(bob).getMsgInfoCount() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
-		FirstPageVo.MsgInfoDetail post = feedOf(bob).getMsgInfo(0).getMsgInfoDirect();
+		assertEquals(text, Phones.text(Phones.row(list, 1), R.id.textview_descripton));
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).size() == 1));
+		FirstPageVo.MsgInfoDetail post = phones.feed(bob).get(0);
 		assertEquals(text, post.getContent());
 		assertEquals("31.2", post.getLocation().getLat());
 		assertEquals("121.5", post.getLocation().getLon());
@@ -212,46 +161,36 @@ public class PostJobsTest {
 	@Test
 	public void postsWithoutAPlace() throws Exception {
 		MyApplication.address = "";
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
-		arcItem(menu, 3);
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Phones.arcItem(menu, 3);
 		assertEquals("获取位置信息失败，请稍候再试", ShadowToast.getTextOfLatestToast());
-		assertTrue(eventuallyPosts(1));
-		assertEquals("hi,我在,小伙伴快来找我呀！", feedOf(bob).getMsgInfo(0).getMsgInfoDirect().getContent());
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).size() == 1));
+		assertEquals("hi,我在,小伙伴快来找我呀！", phones.feed(bob).get(0).getContent());
 
 		locate(39.9, 116.3, "北京市海淀区");
-		arcItem(menu, 0);
+		Phones.arcItem(menu, 0);
 		Intent open = shadowOf(menu).getNextStartedActivityForResult().intent;
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, open).setup().get();
 		((EditText) send.findViewById(R.id.edittext)).setText("不告诉你我在哪");
 		send.findViewById(R.id.myslipswitch).performClick();
 		send.findViewById(R.id.title_right).performClick();
 		shadowOf(menu).receiveResult(open, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-		assertTrue(eventuallyPosts(2));
-		FirstPageVo.MsgInfoDetail post = feedOf(bob).getMsgInfo(0).getMsgInfoDirect();
+		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).size() == 2));
+		FirstPageVo.MsgInfoDetail post = phones.feed(bob).get(0);
 		assertEquals("不告诉你我在哪", post.getContent());
 		assertEquals("", post.getLocation().getLat());
-	}
-
-	private boolean eventuallyPosts(int count) {
-		return ServerRule.waitFor(() -> {
-			try {
-				return feedOf(bob).getMsgInfoCount() == count;
-			} catch (Exception e) {
-				return false;
-			}
-		});
 	}
 
 	/** A camera cancelled: opened by the ArcMenu it closes the post screen, opened from the screen it keeps it. */
 	@Test
 	public void cancelTheCamera() throws Exception {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
-		arcItem(menu, 0);
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Phones.arcItem(menu, 0);
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
 		send.findViewById(R.id.radiobutton0).performClick();
 		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertFalse(send.isFinishing());
-		arcItem(menu, 1);
+		Phones.arcItem(menu, 1);
 		send = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
 		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(send.isFinishing());
@@ -261,10 +200,10 @@ public class PostJobsTest {
 	/** Job 21: a picture of the post screen, viewed and saved. */
 	@Test
 	public void viewAndSaveOnePicture() throws Exception {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000001", "secret1")).setup().get();
-		arcItem(menu, 1);
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Phones.arcItem(menu, 1);
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
-		camera(send, Color.BLUE);
+		Phones.camera(send, Color.BLUE);
 		GridView photos = send.findViewById(R.id.gridviewphoto);
 		photos.performItemClick(null, 0, 0);
 		Intent open = shadowOf(send).getNextStartedActivity();

@@ -15,14 +15,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.data.BaseDatas;
 import com.quaronix.gbb.vo.BaseVo;
-import com.quaronix.gbb.vo.ExternalVo;
-import com.quaronix.gbb.vo.ImVo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +43,7 @@ public class RegistActivityTest {
 
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	private RegistActivity regist;
 
@@ -77,13 +75,13 @@ public class RegistActivityTest {
 		edit(R.id.edit_nick).setText("小明");
 		edit(R.id.edit_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("女", edit(R.id.edit_sex).getText().toString());
+		assertEquals("女", Phones.text(regist, R.id.edit_sex));
 		edit(R.id.edit_birthday).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2000, 0, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2000-01-05", edit(R.id.edit_birthday).getText().toString());
+		assertEquals("2000-01-05", Phones.text(regist, R.id.edit_birthday));
 		next();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the spinners come filled from raw/areas; 上海 -> 上海市 -> 复旦大学 -> its second department
@@ -94,7 +92,7 @@ public class RegistActivityTest {
 		select((Spinner) regist.findViewById(R.id.spinner_school), 0);
 		select((Spinner) regist.findViewById(R.id.spinner_schoolpar), 1);
 		next();
-		assertEquals("注册", ((Button) regist.findViewById(R.id.regist_btn)).getText().toString());
+		assertEquals("注册", Phones.text(regist, R.id.regist_btn));
 	}
 
 	/** A pick in a spinner: the real selection, reported after layout with the row's view as on a device. */
@@ -146,7 +144,7 @@ public class RegistActivityTest {
 
 	@Test
 	public void registeringSignsTheNewUserIn() throws Exception {
-		BaseVo.UserInfo friend = serverRule.register("13700000007", "secret7", BaseVo.UserInfo.newBuilder().setNickName("韩梅梅"));
+		BaseVo.UserInfo friend = phones.register("13700000007", "韩梅梅");
 		open();
 		fillFirstPages();
 		edit(R.id.edit_phone).setText(PHONE);
@@ -163,8 +161,7 @@ public class RegistActivityTest {
 		assertEquals(MainMenuActivityRadioBtn.class.getName(), menu.getComponent().getClassName());
 
 		// the server holds the user as typed; later requests carry its id
-		BaseVo.UserInfo me = ExternalVo.CmdLogin.parseFrom(serverRule.post(1001, ExternalVo.CmdLogin.newBuilder()
-				.setLandUserName(PHONE).setLandPassWord("secret2").build())).getUserInfo();
+		BaseVo.UserInfo me = phones.login(PHONE, "secret2");
 		assertEquals("小明", me.getNickName());
 		assertEquals(0, me.getSexuality());
 		assertEquals("上海市 201 复旦大学 2001 经济学院 200102", me.getCity() + " " + me.getCityId() + " " + me.getSchool() + " "
@@ -177,20 +174,13 @@ public class RegistActivityTest {
 		MainMenuActivityRadioBtn main = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, menu).setup().get();
 		main.findViewById(R.id.radioButton4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("小明", ((TextView) main.findViewById(R.id.myfragment_username)).getText().toString());
+		assertEquals("小明", Phones.text(main, R.id.myfragment_username));
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(ImService.class.getName(), service.getComponent().getClassName());
 		ServiceController<ImService> im = Robolectric.buildService(ImService.class, service).create().startCommand(0, 1);
 		// 韩梅梅 writes to him until the push reaches his phone
-		ImVo.CmdUploadSessionInfoByCurrentUser.Builder letter = ImVo.CmdUploadSessionInfoByCurrentUser.newBuilder()
-				.setRequest(BaseVo.Request.newBuilder().setUserId(friend.getUserId()))
-				.setSenderUploadInfo(ImVo.UploadSessionInfo.newBuilder().setReceiverID(me.getUserId()).setMsgContent("你好"));
 		assertTrue(ServerRule.waitFor(() -> {
-			try {
-				serverRule.post(6001, letter.build());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			phones.say(friend, me, "你好");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 					.anyMatch(i -> ImService.DISPATCHCMD.equals(i.getAction()) && i.getLongExtra("sendid", 0) == friend.getUserId());

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.image.down.FileCache;
 import com.quaronix.gbb.R;
@@ -19,7 +17,6 @@ import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.UserInfo;
 import com.quaronix.gbb.dbutil.UserDao;
 import com.quaronix.gbb.vo.BaseVo;
-import com.quaronix.gbb.vo.ExternalVo;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +43,7 @@ public class SettingsJobsTest {
 
 	@Rule
 	public ServerRule serverRule = new ServerRule();
+	private final Phones phones = new Phones(serverRule);
 
 	private MainMenuActivityRadioBtn main;
 
@@ -57,28 +55,13 @@ public class SettingsJobsTest {
 
 	/** Tab 4 (MyFragment), its settings row, then one row of SetActivity; returns the screen that row opens. */
 	private <T extends Activity> T fromSettings(int row, Class<T> screen) {
-		SetActivity set = settings();
+		SetActivity set = Phones.settings(main);
 		set.findViewById(row).performClick();
 		return Robolectric.buildActivity(screen, shadowOf(set).getNextStartedActivity()).setup().get();
 	}
 
-	private SetActivity settings() {
-		main.findViewById(R.id.radioButton4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.myfragment_tablelayout_item5).performClick();
-		Intent set = shadowOf(main).getNextStartedActivity();
-		assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
-		return Robolectric.buildActivity(SetActivity.class, set).setup().get();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private BaseVo.UserInfo loginOnServer(String password) throws Exception {
-		ExternalVo.CmdLogin reply = ExternalVo.CmdLogin.parseFrom(serverRule.post(1001,
-				ExternalVo.CmdLogin.newBuilder().setLandUserName(PHONE).setLandPassWord(password).build()));
-		return reply.getResponse().getStateCode() == 0 ? reply.getUserInfo() : null;
 	}
 
 	private void type(Activity screen, String... idsAndTexts) {
@@ -96,7 +79,7 @@ public class SettingsJobsTest {
 		assertTrue(ServerRule.waitFor(() -> "密码修改成功".equals(toast())));
 		assertTrue(change.isFinishing());
 		assertEquals("secret9", new UserDao().findByLandUsername(PHONE).landPassword);
-		assertNull(loginOnServer("secret4"));
+		assertNull(phones.login(PHONE, "secret4"));
 		assertEquals(MainMenuActivityRadioBtn.class.getName(), serverRule.signIn(PHONE, "secret9").getComponent().getClassName());
 	}
 
@@ -125,8 +108,8 @@ public class SettingsJobsTest {
 	@Test
 	public void profileNamesAreSavedOnTheServerAndLocally() throws Exception {
 		MyInfoActivity info = fromSettings(R.id.setactivity_tablelayout_item00, MyInfoActivity.class);
-		assertEquals(PHONE, ((TextView) info.findViewById(R.id.edit_landusername)).getText().toString());
-		assertEquals("李雷", ((TextView) info.findViewById(R.id.edit_nick)).getText().toString());
+		assertEquals(PHONE, Phones.text(info, R.id.edit_landusername));
+		assertEquals("李雷", Phones.text(info, R.id.edit_nick));
 		type(info, "edit_nick", "");
 		info.findViewById(R.id.button_updateuser).performClick();
 		assertEquals("昵称不能为空", toast());
@@ -137,7 +120,7 @@ public class SettingsJobsTest {
 		type(info, "edit_nick", "李磊", "edit_name", "李小雷");
 		info.findViewById(R.id.button_updateuser).performClick();
 		assertTrue(ServerRule.waitFor(() -> "资料更新成功".equals(toast())));
-		BaseVo.UserInfo onServer = loginOnServer("secret4");
+		BaseVo.UserInfo onServer = phones.login(PHONE, "secret4");
 		assertEquals("李磊", onServer.getNickName());
 		assertEquals("李小雷", onServer.getRealName());
 		UserInfo local = new UserDao().findByLandUsername();
@@ -153,7 +136,7 @@ public class SettingsJobsTest {
 		long replied = System.currentTimeMillis() + 1000;
 		ServerRule.waitFor(() -> System.currentTimeMillis() > replied);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		SetActivity set = settings();
+		SetActivity set = Phones.settings(main);
 		set.findViewById(R.id.setactivity_tablelayout_item2).performClick();
 		assertTrue(ServerRule.waitFor(() -> "当前版本已\ufe0f是最新版本".equals(toast())));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -199,7 +182,7 @@ public class SettingsJobsTest {
 	public void clearingThePictureCacheEmptiesIt() throws Exception {
 		File cached = new FileCache(RuntimeEnvironment.getApplication()).getFile("http://127.0.0.1/files/1");
 		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
-		SetActivity set = settings();
+		SetActivity set = Phones.settings(main);
 		set.findViewById(R.id.setactivity_tablelayout_item1).performClick();
 		assertTrue(cached.exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -210,13 +193,13 @@ public class SettingsJobsTest {
 	@Test
 	public void aboutUsShowsTheVersion() {
 		AboutUsActivity about = fromSettings(R.id.setactivity_tablelayout_item4, AboutUsActivity.class);
-		assertEquals("Ver1.0", ((TextView) about.findViewById(R.id.textview_version)).getText().toString());
+		assertEquals("Ver1.0", Phones.text(about, R.id.textview_version));
 	}
 
 	@Test
 	public void exitClosesEveryScreenAndTheChatService() {
 		ServiceController<ImService> im = Robolectric.buildService(ImService.class, shadowOf(main).getNextStartedService()).create();
-		SetActivity set = settings();
+		SetActivity set = Phones.settings(main);
 		set.findViewById(R.id.setactivity_tablelayout_item5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());

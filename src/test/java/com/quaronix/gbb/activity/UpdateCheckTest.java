@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
-import com.quaronix.gbb.vo.BaseVo;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +27,7 @@ import java.time.Duration;
 public class UpdateCheckTest {
 	@Rule
 	public ServerRule serverRule = serverWithVersion("1.1");
+	private final Phones phones = new Phones(serverRule);
 
 	private MainMenuActivityRadioBtn main;
 
@@ -43,8 +42,8 @@ public class UpdateCheckTest {
 
 	@Before
 	public void signIn() throws Exception {
-		serverRule.register("13800000007", "secret7", BaseVo.UserInfo.newBuilder().setNickName("李雷"));
-		main = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn("13800000007", "secret7")).setup().get();
+		phones.register("13800000007", "李雷");
+		main = phones.mainMenu("13800000007");
 	}
 
 	private static AlertDialog updateDialog() {
@@ -68,11 +67,7 @@ public class UpdateCheckTest {
 
 	@Test
 	public void settingsCheckOffersTheNewerVersion() {
-		main.findViewById(R.id.radioButton4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.myfragment_tablelayout_item5).performClick();
-		SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		set.findViewById(R.id.setactivity_tablelayout_item2).performClick();
+		Phones.settings(main).findViewById(R.id.setactivity_tablelayout_item2).performClick();
 		AlertDialog dialog = updateDialog();
 		dialog.findViewById(R.id.btn_shutdown).performClick();
 		assertFalse(dialog.isShowing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,7 +17,6 @@ import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.UserInfo;
 import com.quaronix.gbb.data.ConfigDatas;
 import com.quaronix.gbb.vo.BaseVo;
-import com.shootmenu.ArcMenu;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class UserPageJobsTest {
 			BaseVo.UserInfo fan = phones.register("139000000" + (10 + i), "同学" + i);
 			phones.follow(fan, han, 0);
 			phones.follow(han, fan, 0);
-			phones.post(han, "动态" + i, 1);
+			phones.post(han, "动态" + i, Color.RED);
 		}
 		UserHomePage home = openFromFeed(han, 0);
 		ListView list = home.contentListView;
@@ -90,7 +90,7 @@ public class UserPageJobsTest {
 	public void followAndUnfollowFromAUsersPage() throws Exception {
 		BaseVo.UserInfo me = phones.register("13800000001", "我");
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
-		phones.post(han, "你好", 0);
+		phones.post(han, "你好");
 		UserHomePage home = openFromFeed(han, 0);
 		assertEquals("关注", followMenu(home));
 		clickFollow(home, "关注成功");
@@ -117,13 +117,10 @@ public class UserPageJobsTest {
 		BaseVo.UserInfo me = phones.register("13800000001", "我");
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
 		phones.follow(han, me, 0);
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
-				serverRule.signIn("13800000001", Phones.PASSWORD)).setup().get();
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
 
 		// my post with a picture, sent from the menu's arc: "photo" opens the picker at once
-		ArcMenu arc = (ArcMenu) menu.findViewById(R.id.arc_menu_2);
-		arc.getChildAt(0).performClick();
-		arc.getChildAt(3).performClick();
+		Phones.arcItem(menu, 2);
 		Intent asked = shadowOf(menu).getNextStartedActivity();
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, asked).setup().get();
 		Phones.pick(send, "mine");
@@ -197,8 +194,7 @@ public class UserPageJobsTest {
 
 	/** Signs in as me, finds this user's post in the feed and taps its portrait. */
 	private UserHomePage openFromFeed(BaseVo.UserInfo user, int relation) {
-		MainMenuActivityRadioBtn menu = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
-				serverRule.signIn("13800000001", Phones.PASSWORD)).setup().get();
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
 		ListView feed = (ListView) menu.findViewById(R.id.fragemetn_firstpage_contentlist);
 		assertTrue(ServerRule.waitFor(() -> Phones.row(feed, 1) != null));
 		Phones.row(feed, 1).findViewById(R.id.personIcon).performClick();
