@@ -65,7 +65,7 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return;
 		}
-		String path = Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "crash" + File.separator;
+		String path = getCrashPath();
 		Date now = new Date();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
 		String name = isCrash ? "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(now) + ".txt" : LOG_FILE_NAME;
@@ -74,6 +74,11 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (IOException e) {
 			Log.e(TAG, "保存信息失败", e);
 		}
+	}
+
+	/** gbb/crash under external storage, the folder UserIdeaActivity sends from */
+	public static String getCrashPath() {
+		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "crash" + File.separator;
 	}
 
 	private String obtainDeviceInfo() {

@@ -1,7 +1,6 @@
 package com.quaronix.gbb.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class LogActivity extends BaseActivity {
 			}
 		};
 		TextView mTextView = (TextView) findViewById(R.id.textview_opteration);
-		String path = Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "crash" + File.separator;
+		String path = CustomCrashHandler.getCrashPath();
 		StringBuilder mLog = new StringBuilder();
 		File[] listFile = new File(path).listFiles();
 		if (listFile != null) {
