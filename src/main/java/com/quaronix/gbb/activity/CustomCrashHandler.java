@@ -19,7 +19,8 @@ import java.util.Date;
 /**
  * Writes uncaught exceptions, with the time and device, to a file in gbb/crash under external
  * storage (UserIdeaActivity sends it with the feedback), then hands them on to the handler that
- * was there before.
+ * was there before. The run log goes to gbb/log beside it, so the crash folder holds crash reports
+ * only.
  */
 public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -59,13 +60,13 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * 保存信息到SD卡的gbb/crash目录；isCrash为true时写入新的崩溃文件，否则追加到日志文件
+	 * 保存信息到SD卡：isCrash为true时在gbb/crash目录写入新的崩溃文件，否则追加到gbb/log目录的日志文件
 	 */
 	public static void savaInfoToSD(String msg, boolean isCrash) {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return;
 		}
-		String path = getCrashPath();
+		String path = isCrash ? getCrashPath() : getLogPath();
 		Date now = new Date();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
 		String name = isCrash ? "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(now) + ".txt" : LOG_FILE_NAME;
@@ -79,6 +80,11 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 	/** gbb/crash under external storage, the folder UserIdeaActivity sends from */
 	public static String getCrashPath() {
 		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "crash" + File.separator;
+	}
+
+	/** gbb/log under external storage, where the run log is appended */
+	public static String getLogPath() {
+		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "log" + File.separator;
 	}
 
 	private String obtainDeviceInfo() {

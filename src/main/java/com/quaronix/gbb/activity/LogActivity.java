@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * 日志：显示 CustomCrashHandler 写在 gbb/crash 下的记录，UserIdeaActivity 也从这个目录取文件随反馈发送。
+ * 日志：显示 CustomCrashHandler 写在 gbb/log 下的运行日志和 gbb/crash 下的崩溃记录（UserIdeaActivity 从 gbb/crash 取文件随反馈发送）。
  * Opened from a long press on the friends tab (extra "my" = true).
  */
 public class LogActivity extends BaseActivity {
@@ -38,14 +38,15 @@ public class LogActivity extends BaseActivity {
 			}
 		};
 		TextView mTextView = (TextView) findViewById(R.id.textview_opteration);
-		String path = CustomCrashHandler.getCrashPath();
 		StringBuilder mLog = new StringBuilder();
-		File[] listFile = new File(path).listFiles();
-		if (listFile != null) {
-			Arrays.sort(listFile);
-			for (File file : listFile) {
-				String content = SDFiletools.readFileDataFromAll(path, file.getName());
-				mLog.append(file.getName()).append("\n").append(content == null ? "" : content).append("\n");
+		for (String path : new String[] { CustomCrashHandler.getLogPath(), CustomCrashHandler.getCrashPath() }) {
+			File[] listFile = new File(path).listFiles();
+			if (listFile != null) {
+				Arrays.sort(listFile);
+				for (File file : listFile) {
+					String content = SDFiletools.readFileDataFromAll(path, file.getName());
+					mLog.append(file.getName()).append("\n").append(content == null ? "" : content).append("\n");
+				}
 			}
 		}
 		mTextView.setText(mLog.length() > 0 ? mLog.toString() : "没有日志");

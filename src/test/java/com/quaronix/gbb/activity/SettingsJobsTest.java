@@ -142,21 +142,9 @@ public class SettingsJobsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void feedbackGoesWithTheFirstCrashFile() throws Exception {
-		// an uncaught exception is written to the crash folder by CustomCrashHandler
-		Thread crash = new Thread(() -> {
-			throw new IllegalStateException("试验崩溃");
-		});
-		crash.start();
-		crash.join();
-		File folder = new File(Environment.getExternalStorageDirectory(), "gbb/crash");
-		File first = folder.listFiles()[0];
-		assertTrue(String.join("", Files.readAllLines(folder.listFiles((dir, name) -> name.startsWith("crash-"))[0].toPath()))
-				.contains("试验崩溃"));
-
+	/** Sends the typed text from UserIdeaActivity; returns what the stand-in server printed. */
+	private String feedback(String typed) throws Exception {
 		UserIdeaActivity idea = fromSettings(R.id.setactivity_tablelayout_item444, UserIdeaActivity.class);
-		String typed = "很好用".repeat(1400);
 		type(idea, "edit_idea", typed);
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = System.out;
@@ -168,14 +156,40 @@ public class SettingsJobsTest {
 			System.setOut(out);
 		}
 		assertTrue(idea.isFinishing());
+		return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void feedbackGoesWithTheCrashReportAndTheTypedTextNotTheRunLog() throws Exception {
+		// MyApplication and the main menu have written the run log, beside the crash folder
+		File log = new File(Environment.getExternalStorageDirectory(), "gbb/log/log.txt");
+		assertTrue(String.join("", Files.readAllLines(log.toPath())).contains("MainMenuActivity被创建"));
+		// an uncaught exception is written to the crash folder by CustomCrashHandler
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("试验崩溃");
+		});
+		crash.start();
+		crash.join();
+		File[] crashFolder = new File(Environment.getExternalStorageDirectory(), "gbb/crash").listFiles();
+		assertEquals(1, crashFolder.length);
+		File first = crashFolder[0];
+		assertTrue(first.getName().startsWith("crash-"));
+
+		String typed = "希望增加夜间模式";
 		StringBuilder sent = new StringBuilder();
 		for (String line : Files.readAllLines(first.toPath())) {
 			sent.append(line).append("\n");
 		}
 		sent.append(PHONE).append(first.getName()).append(typed);
-		// over 4000 characters, the first 3999 go
-		String server = new String(printed.toByteArray(), StandardCharsets.UTF_8);
-		assertTrue(server, server.contains("): " + sent.substring(0, 3999) + "\n"));
+		String server = feedback(typed);
+		assertTrue(server, sent.toString().contains("试验崩溃") && server.contains("): " + sent + "\n"));
+	}
+
+	@Test
+	public void feedbackOver4000CharactersIsCutTo3999() throws Exception {
+		String typed = "很好用".repeat(1400);
+		String server = feedback(typed);
+		assertTrue(server, server.contains("): " + typed.substring(0, 3999) + "\n"));
 	}
 
 	@Test
