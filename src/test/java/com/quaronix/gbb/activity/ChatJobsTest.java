@@ -130,6 +130,10 @@ public class ChatJobsTest {
 		MsgSendImActivty chat = chatWith(mainMenu(), "lucy").get();
 		chat.findViewById(R.id.sharepicture).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.bottomButton_layout).getVisibility());
+		// 拍照, 相册 and 表情 are offered; 标签 (labels, which the chat has none of) is not
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i < 3, chat.findViewById(R.id.radiobutton0 + i).isShown());
+		}
 		chat.findViewById(R.id.radiobutton0).performClick();
 		Phones.camera(chat, Color.RED);
 		assertTrue(ServerRule.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -174,6 +178,8 @@ public class ChatJobsTest {
 		touch(speak, 10, MotionEvent.ACTION_DOWN);
 		touch(speak, 10, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.alert).getVisibility());
+		assertTrue(chat.findViewById(R.id.alert_notice).isShown());
+		assertEquals("录音时间太短", Phones.text(chat, R.id.alert_notice));
 		Phones.settle();
 		Phones.settle();
 		assertEquals(View.GONE, chat.findViewById(R.id.alert).getVisibility());
