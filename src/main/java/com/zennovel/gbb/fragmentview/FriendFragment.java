@@ -2,7 +2,6 @@ package com.zennovel.gbb.fragmentview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +63,15 @@ public class FriendFragment extends BaseFragment {
 		}
 	}
 
+	/** Shown when the main menu resumes (or first shown), the friends and requests are asked for again. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!isHidden()) {
+			getFriends();
+		}
+	}
+
 	public void initData() {
 		eListView = (SwipeExpandableListView) getActivity().findViewById(R.id.elist);
 		eListView.setGroupIndicator(null);
@@ -95,12 +103,6 @@ public class FriendFragment extends BaseFragment {
 				Intent mIntent = new Intent(getActivity(), FindFriendsActivity.class);
 				getActivity().startActivity(mIntent);
 				getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-			}
-		});
-		new Handler().post(new Runnable() {
-			@Override
-			public void run() {
-				getFriends();
 			}
 		});
 	}

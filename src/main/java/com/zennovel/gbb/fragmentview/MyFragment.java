@@ -80,6 +80,16 @@ public class MyFragment extends BaseFragment {
 		}
 	}
 
+	/** Shown when the main menu resumes (back from my profile, say), the tab is refreshed as on a tab switch. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!isHidden()) {
+			showUserInfo();
+			setNews();
+		}
+	}
+
 	/**
 	 * Row ids in the order of the switch in initData.
 	 */

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -206,13 +207,16 @@ public class FriendJobsTest {
 	public void acceptingAFriendRequestMakesBothFriends() throws Exception {
 		BaseVo.UserInfo lucy = user("lucy", 8);
 		phones.askFriend(lucy, me);
-		MainMenuActivityRadioBtn menu = mainMenu();
-		Phones.friendsTab(menu);
+		ActivityController<MainMenuActivityRadioBtn> menuScreen = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
+				serverRule.signIn(me.getLandUserName(), Phones.PASSWORD)).setup();
+		MainMenuActivityRadioBtn menu = menuScreen.get();
+		FriendFragment friends = Phones.friendsTab(menu);
 		TextView waiting = menu.findViewById(R.id.text_newfriendsnumber);
 		assertTrue(ServerRule.waitFor(() -> waiting.getVisibility() == View.VISIBLE));
 		assertEquals("1", waiting.getText().toString());
 		menu.findViewById(R.id.relativelayout_newfindfriend).performClick();
 		UserinfoActivity requests = next(menu, UserinfoActivity.class);
+		menuScreen.pause().stop();
 		ViewGroup list = requests.findViewById(R.id.xlistview);
 		assertTrue(ServerRule.waitFor(() -> Phones.shown(list, R.id.textview_name).size() == 1));
 		Button accept = Phones.row(list, R.id.textview_name, "lucy").findViewById(R.id.button_addfriend);
@@ -221,6 +225,11 @@ public class FriendJobsTest {
 		assertTrue(ServerRule.waitFor(() -> "已添加".equals(accept.getText().toString())));
 		assertEquals("[lucy]", friendsOf(me).toString());
 		assertEquals("[韩梅梅]", friendsOf(lucy).toString());
+		// back on the main menu, the 好友 tab lists the new friend and no request waits
+		menuScreen.restart().start().resume();
+		assertTrue(ServerRule.waitFor(() -> waiting.getVisibility() == View.GONE));
+		Phones.settle();
+		assertEquals("[L, lucy]", Phones.shown(friends.eListView, R.id.name).toString());
 	}
 
 	// ---------- helpers ----------

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +46,14 @@ public class SettingsJobsTest {
 	public ServerRule serverRule = new ServerRule();
 	private final Phones phones = new Phones(serverRule);
 
+	private ActivityController<MainMenuActivityRadioBtn> mainScreen;
 	private MainMenuActivityRadioBtn main;
 
 	@Before
 	public void signIn() throws Exception {
 		serverRule.register(PHONE, "secret4", BaseVo.UserInfo.newBuilder().setNickName("李雷"));
-		main = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn(PHONE, "secret4")).setup().get();
+		mainScreen = Robolectric.buildActivity(MainMenuActivityRadioBtn.class, serverRule.signIn(PHONE, "secret4")).setup();
+		main = mainScreen.get();
 	}
 
 	/** Tab 4 (MyFragment), its settings row, then one row of SetActivity; returns the screen that row opens. */
@@ -108,6 +111,7 @@ public class SettingsJobsTest {
 	@Test
 	public void profileNamesAreSavedOnTheServerAndLocally() throws Exception {
 		MyInfoActivity info = fromSettings(R.id.setactivity_tablelayout_item00, MyInfoActivity.class);
+		mainScreen.pause().stop();
 		assertEquals(PHONE, Phones.text(info, R.id.edit_landusername));
 		assertEquals("李雷", Phones.text(info, R.id.edit_nick));
 		type(info, "edit_nick", "");
@@ -127,6 +131,9 @@ public class SettingsJobsTest {
 		assertEquals("李磊", local.nickName);
 		assertEquals("李小雷", local.realName);
 		assertEquals("李磊", UserInfo.getInstance(false).nickName);
+		// back on the main menu, the 我的 tab shows the new nick
+		mainScreen.restart().start().resume();
+		assertEquals("李磊", Phones.text(main, R.id.myfragment_username));
 	}
 
 	@Test
