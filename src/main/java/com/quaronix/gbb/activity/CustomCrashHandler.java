@@ -79,12 +79,16 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	/** gbb/crash under external storage, the folder UserIdeaActivity sends from */
 	public static String getCrashPath() {
-		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "crash" + File.separator;
+		return getGbbPath("crash");
 	}
 
 	/** gbb/log under external storage, where the run log is appended */
 	public static String getLogPath() {
-		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + "log" + File.separator;
+		return getGbbPath("log");
+	}
+
+	private static String getGbbPath(String folder) {
+		return Environment.getExternalStorageDirectory().toString() + File.separator + "gbb" + File.separator + folder + File.separator;
 	}
 
 	private String obtainDeviceInfo() {

@@ -80,7 +80,7 @@ public class MyFragment extends BaseFragment {
 		}
 	}
 
-	/** Shown when the main menu resumes (back from my profile, say), the tab is refreshed as on a tab switch. */
+	/** Shown when the main menu resumes (or first shown, or back from my profile), the tab is refreshed as on a tab switch. */
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -152,8 +152,6 @@ public class MyFragment extends BaseFragment {
 				}
 			});
 		}
-		showUserInfo();
-		setNews();
 	}
 
 	private void showUserInfo() {

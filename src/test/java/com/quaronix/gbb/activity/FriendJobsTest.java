@@ -207,8 +207,7 @@ public class FriendJobsTest {
 	public void acceptingAFriendRequestMakesBothFriends() throws Exception {
 		BaseVo.UserInfo lucy = user("lucy", 8);
 		phones.askFriend(lucy, me);
-		ActivityController<MainMenuActivityRadioBtn> menuScreen = Robolectric.buildActivity(MainMenuActivityRadioBtn.class,
-				serverRule.signIn(me.getLandUserName(), Phones.PASSWORD)).setup();
+		ActivityController<MainMenuActivityRadioBtn> menuScreen = phones.mainMenuScreen(me.getLandUserName());
 		MainMenuActivityRadioBtn menu = menuScreen.get();
 		FriendFragment friends = Phones.friendsTab(menu);
 		TextView waiting = menu.findViewById(R.id.text_newfriendsnumber);

@@ -36,6 +36,7 @@ import com.rennemex.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zennovel.gbb.fragmentview.FriendFragment;
 
@@ -63,7 +64,12 @@ public class Phones {
 
 	/** Signs in through the launcher and opens the main menu it leads to. */
 	public MainMenuActivityRadioBtn mainMenu(String phone) {
-		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, server.signIn(phone, PASSWORD)).setup().get();
+		return mainMenuScreen(phone).get();
+	}
+
+	/** The same main menu, as a screen the test can pause and resume. */
+	public ActivityController<MainMenuActivityRadioBtn> mainMenuScreen(String phone) {
+		return Robolectric.buildActivity(MainMenuActivityRadioBtn.class, server.signIn(phone, PASSWORD)).setup();
 	}
 
 	/** The user as a login from another phone gets him (1001); null if the server refuses. */
