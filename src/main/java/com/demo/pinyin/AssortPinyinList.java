@@ -32,8 +32,10 @@ public class AssortPinyinList {
 	
 	public String getFirstCharUserInfo(BaseVo.UserInfo valueUserInfo) {
 		String value = valueUserInfo.getNickName();
-		// An empty nickname throws StringIndexOutOfBoundsException here, and a null one throws
-		// NullPointerException; there is no guard.
+		// An empty or missing nickname falls into the "#" group.
+		if (value == null || value.length() == 0) {
+			return "#";
+		}
 		char pinyinChar = value.charAt(0);
 		String[] print = PinyinHelper.toHanyuPinyinStringArray(pinyinChar);
 
@@ -61,6 +63,9 @@ public class AssortPinyinList {
 	 * groups, so both must stay in step.
 	 */
 	public String getFirstChar(String value) {
+		if (value == null || value.length() == 0) {
+			return "#";
+		}
 		char pinyinChar = value.charAt(0);
 		String firstLetter = "#";
 		String[] print = PinyinHelper.toHanyuPinyinStringArray(pinyinChar);
