@@ -204,10 +204,12 @@ public class FindActivityDeatilActivity extends BaseActivity implements OnClickL
 	public void onLoadMore() {
 		if (pullState == 0) {
 			pullState = 2;
-			// With no responses there is no anchor id and no request is sent. pullState stays 2
-			// until a refresh reply or error calls onLoad.
+			// With no responses there is no anchor id and no request is sent, so the loading
+			// state is cleared at once.
 			if (mContentList.size() > 0) {
 				cmdFindGetActivityDetail(Long.valueOf(mContentList.get(mContentList.size() - 1).getActivityresinfoId()));
+			} else {
+				onLoad();
 			}			
 			
 		} else {
