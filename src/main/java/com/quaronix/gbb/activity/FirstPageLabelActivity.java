@@ -163,7 +163,7 @@ public class FirstPageLabelActivity extends BaseActivity implements XListView.IX
 						}
 
 						// 当前数据是历史数据
-						if ((Long.valueOf(mFirstPageMsgInfoList.get(0).getMsgInfoDirect().getMsg_id()) < minId)) {
+						if ((maxIdBack < minId)) {
 							contentList.addAll(mFirstPageMsgInfoList);
 							contentListAdapter.notifyDataSetChanged();
 							onLoad();
