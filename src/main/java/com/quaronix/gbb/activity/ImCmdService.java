@@ -217,6 +217,7 @@ public class ImCmdService extends Service implements Observer {
                                                 long remoteCount = remoteUser.msgCount;
                                                 long localMsgCount = dao.getLocalUserMsgCount(Long.valueOf(remoteUser.userID), remoteUser.type);
                                                 remoteUser.countCut = remoteCount - localMsgCount;
+                                                tempUserInfoList.add(remoteUser);
 
                                                 Log.i("轮询日志:", remoteUser.userName + ":有新的可取信息" + "--remoteCount:" + remoteCount + "--localMsgCOunt:" + localMsgCount + "类型=" + remoteUser.lastMsgType);
                                                 if (remoteCount > localMsgCount) {
