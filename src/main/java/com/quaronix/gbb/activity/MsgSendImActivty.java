@@ -1078,7 +1078,12 @@ public class MsgSendImActivty extends BaseActivity {
 	 */
 	public void stopRec() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				isRecordError = true;
+			}
 			mRecorder.release();
 			mRecorder = null;
 
@@ -1517,7 +1522,7 @@ public class MsgSendImActivty extends BaseActivity {
 			@Override
 			public int getCount() {
 				int count = 0;
-				if (type == TYPE_LABEL) {
+				if (type == TYPE_LABEL && strArray != null) {
 					count = strArray.length - start;
 					return count > 9 ? 9 : count;
 
