@@ -185,11 +185,13 @@ public class MyActionActivity extends BaseActivity implements
 		// is the cursor for the next page.
 		if (pullState == 0) {
 			pullState = 2;
-			// With an empty list no request is sent and pullState stays 2, so onLoad never runs to
-			// reset it.
+			// With an empty list no request is sent, so onLoad runs at once to reset pullState and
+			// stop the spinner.
 			if (contentList.size() > 0)
 				CmdUserHomePageGetWeiBoInfo(Long.valueOf(contentList.get(
 						contentList.size() - 1).getMsgInfoDirect().getMsg_id()));
+			else
+				onLoad();
 
 		} else {
 			contentListView.stopLoadMore();
