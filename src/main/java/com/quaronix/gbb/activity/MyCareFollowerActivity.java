@@ -179,10 +179,12 @@ public class MyCareFollowerActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (pullState == 0) {
 			pullState = 2;
-			// The last person's user id is the paging cursor; with an empty list pullState stays 2
-			// and blocks later loads.
+			// The last person's user id is the paging cursor; with an empty list the load ends at
+			// once.
 			if (contentListUserCare.size() > 0)
 				CmdUseHomePageGetPersionInfo(Long.valueOf(contentListUserCare.get(contentListUserCare.size() - 1).getUserId()));
+			else
+				onLoad();
 
 		} else {
 			contentListView.stopLoadMore();
