@@ -190,6 +190,7 @@ public class MyPhotoActivity extends BaseActivity implements XListView.IXListVie
 				   Object data = dataForUi.data;
 				   List<DatePhotoInfo> mDatePhotoInfoList=(List<DatePhotoInfo>)data;
 				   if (mDatePhotoInfoList.size()==0) {
+					   onLoad();
 					   break;
 				}
 				   // An older first id than the current last id means this is the next page, so it
