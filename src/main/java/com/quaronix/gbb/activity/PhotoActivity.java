@@ -183,7 +183,7 @@ public class PhotoActivity extends BaseActivity implements Observer {
 		Button information = (Button) findViewById(R.id.title_right);
 		if (!isDownload) {
 			information.setVisibility(View.GONE);
-			RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.title_right);
+			View mRelativeLayout = findViewById(R.id.title_right);
 			mRelativeLayout.setVisibility(View.GONE);
 		}
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -196,8 +196,8 @@ public class PhotoActivity extends BaseActivity implements Observer {
 		information.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// image_resId is never assigned here, so it stays 0 and every save goes to the
-				// same file name, overwriting the earlier copy.
+				// image_resId takes the current time, so each save gets its own file name.
+				image_resId = System.currentTimeMillis();
 				String newFilePath = Environment
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_PICTURES)

@@ -1,6 +1,7 @@
 package com.quaronix.gbb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,10 +212,11 @@ public class PostJobsTest {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
 		assertTrue(Color.blue(shown.getPixel(5, 5)) > 0xF0);
 		photo.findViewById(R.id.title_right).performClick();
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "0_1_.jpg");
-		assertEquals(new File(open.getStringExtra("imagepath")).length(), saved.length());
 		Intent scan = shadowOf(photo.getApplication()).getBroadcastIntents().get(shadowOf(photo.getApplication()).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(saved.getPath(), scan.getData().getPath());
+		File saved = new File(scan.getData().getPath());
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
+		assertNotEquals("0_1_.jpg", saved.getName());
+		assertEquals(new File(open.getStringExtra("imagepath")).length(), saved.length());
 	}
 }
