@@ -256,9 +256,8 @@ public abstract class PlaceSelectActivity {
 			// pos indexes prosetnum, which lines up with the adapter only while getProSet has run
 			// exactly once.
 			province_num = prosetnum.get(pos).toString();
-			// tv is dereferenced here even though the block above allows null, so a null view
-			// throws.
-			callBackProvincesAndCity(tv.getText().toString(), province_num,
+			// The name is taken from the adapter item, so a null view is tolerated here.
+			callBackProvincesAndCity(parent.getItemAtPosition(pos).toString(), province_num,
 					null, null, null, null, null, null);
 			// Rebuilding the city adapter makes the spinner fire SelectCity for the new first
 			// item, which refreshes city_num.
@@ -296,7 +295,7 @@ public abstract class PlaceSelectActivity {
 			// The result is discarded.
 			parent.getItemAtPosition(pos).toString();
 			city_num = citynum.get(pos);
-			callBackProvincesAndCity(null, null, tv.getText().toString(),
+			callBackProvincesAndCity(null, null, parent.getItemAtPosition(pos).toString(),
 					city_num, null, null, null, null);
 		}
 
@@ -322,7 +321,7 @@ public abstract class PlaceSelectActivity {
 				   tv.setTextSize(20);
 			}
 			school_num = schoolnum.get(pos);
-			callBackProvincesAndCity(null, null, null, null, tv.getText()
+			callBackProvincesAndCity(null, null, null, null, parent.getItemAtPosition(pos)
 					.toString(), school_num, null, null);
 			// schoolpar is set only by the four-spinner constructor, the same one that sets
 			// school, so it is non-null here.
@@ -353,8 +352,8 @@ public abstract class PlaceSelectActivity {
 				   tv.setTextSize(20);
 			}
 			schoolpar_num = schoolparnum.get(pos);
-			callBackProvincesAndCity(null, null, null, null, null, null, tv
-					.getText().toString(), schoolpar_num);
+			callBackProvincesAndCity(null, null, null, null, null, null, parent
+					.getItemAtPosition(pos).toString(), schoolpar_num);
 		}
 
 		@Override
