@@ -182,6 +182,31 @@ public class SetActivity extends BaseActivity
 
 	}
 
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try
+			{
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			}
+			catch (NumberFormatException e)
+			{
+				c = sa.compareTo(sb);
+			}
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * Handles only request type 1006, the version check; on success or failure it always dismisses
 	 * the progress popup.
@@ -198,8 +223,8 @@ public class SetActivity extends BaseActivity
 			case 1006:
 				disMissPopupWindowPress();
 				BaseVo.UpdateInfo mUpdateInfo = (BaseVo.UpdateInfo)dataForUi.data;
-				// Compares the version names as strings, so "1.10" sorts before "1.9".
-				if(mUpdateInfo.getVersion().compareTo(ConfigDatas.VERSIONNAME) > 0){
+				// Compares the version names part by part, numerically where possible.
+				if(compareVersion(mUpdateInfo.getVersion(), ConfigDatas.VERSIONNAME) > 0){
 					showDialog(mUpdateInfo.getMessage(),mUpdateInfo.getVersion(),mUpdateInfo.getUpdateAddress());
 				}else{
 					noticeMessage("当前版本已\ufe0f是最新版本", 1);
