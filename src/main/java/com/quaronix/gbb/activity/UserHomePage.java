@@ -353,7 +353,7 @@ public class UserHomePage extends BaseActivity implements XListView.IXListViewLi
 						// is taken as a repeat of the same page and replaces the list. Otherwise
 						// it is appended.
 						if (contentListUserCare.size() > 0
-								&& Long.valueOf(contentListUserCare.get(contentListUserCare.size() - 1).getUserId()) != Long
+								&& Long.valueOf(contentListUserCare.get(contentListUserCare.size() - 1).getUserId()).longValue() != Long
 										.valueOf(((List<MyVo.PersionInfo>) careData).get(length - 1).getUserId())) {
 							contentListUserCare.addAll((List<MyVo.PersionInfo>) careData);
 						} else {
@@ -363,7 +363,7 @@ public class UserHomePage extends BaseActivity implements XListView.IXListViewLi
 					} else {
 						int length = ((List<?>) careData).size();
 						if (contentListUserFollower.size() > 0
-								&& Long.valueOf(contentListUserFollower.get(contentListUserFollower.size() - 1).getUserId()) != Long
+								&& Long.valueOf(contentListUserFollower.get(contentListUserFollower.size() - 1).getUserId()).longValue() != Long
 										.valueOf(((List<MyVo.PersionInfo>) careData).get(length - 1).getUserId())) {
 							contentListUserFollower.addAll((List<MyVo.PersionInfo>) careData);
 						} else {
