@@ -476,7 +476,7 @@ public class CommunicateTargetAdapter extends BaseAdapter {
 								FileCache mFile = new FileCache(context);
 								if (mFile.getFile(sessionInfo.mediaUrl)	.exists()) {
 								
-									play(sessionInfo.mediaUrl);
+									play(mFile.getFile(sessionInfo.mediaUrl).getAbsolutePath());
 								}
 							}
 						} else {
@@ -498,7 +498,7 @@ public class CommunicateTargetAdapter extends BaseAdapter {
 							FileCache mFile = new FileCache(context);
 							if (mFile.getFile(sessionInfo.mediaUrl)	.exists()) {
 								
-								play(sessionInfo.mediaUrl);
+								play(mFile.getFile(sessionInfo.mediaUrl).getAbsolutePath());
 							}
 						}
 					}
@@ -792,8 +792,8 @@ public class CommunicateTargetAdapter extends BaseAdapter {
 	}
 	/**
 	 * The player is reset before every new source, so a previous track in any state is discarded.
-	 * If setDataSource or prepare throws an IOException, the error is logged and start is still
-	 * called.
+	 * If setDataSource or prepare throws an IOException, the error is logged, the current box is
+	 * unchecked and start is not called.
 	 */
 	private void play(String path) {
 		mediaPlayer.reset();
@@ -803,6 +803,12 @@ public class CommunicateTargetAdapter extends BaseAdapter {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (nowmsgVoiceBox != null) {
+				nowmsgVoiceBox.setChecked(false);
+			}
+			nowmsgVoiceBox = null;
+			isPlaying = false;
+			return;
 		}
 		mediaPlayer.start();
 	}
