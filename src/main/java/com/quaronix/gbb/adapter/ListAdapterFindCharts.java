@@ -193,6 +193,8 @@ public class ListAdapterFindCharts extends BaseAdapter{
 		if(chartsPtoInfoList.get(index*2).getTicketType()==1){
 			tickFlag.put(chartsPtoInfoList.get(index*2).getUserId()+"", true);
 			holder.button_tp0.setVisibility(View.GONE);
+		}else{
+			holder.button_tp0.setVisibility(tickFlag.get(chartsPtoInfoList.get(index*2).getUserId()+"")==null ? View.VISIBLE : View.GONE);
 		}
 		// The click handler keeps this TextView so it can bump the shown count without reloading
 		// the list.
@@ -251,6 +253,8 @@ public class ListAdapterFindCharts extends BaseAdapter{
 			if(chartsPtoInfoList.get(index*2+1).getTicketType()==1){
 				tickFlag.put(chartsPtoInfoList.get(index*2+1).getUserId()+"", true);
 				holder.button_tp1.setVisibility(View.GONE);
+			}else{
+				holder.button_tp1.setVisibility(tickFlag.get(chartsPtoInfoList.get(index*2+1).getUserId()+"")==null ? View.VISIBLE : View.GONE);
 			}
 		holder.button_tp1.setOnClickListener(new View.OnClickListener() {
 			
@@ -595,11 +599,6 @@ public class ListAdapterFindCharts extends BaseAdapter{
 								bm = null;
 						}
 				}		
-				// The network thumbnail is used only when no local bitmap was produced and the URL
-				// is not empty.
-				if (bm== null&&imageInfo.getThumbnail_url()!= null&&!imageInfo.getThumbnail_url().equals("")) {
-					imageLoader.DisplayImage(imageInfo.getThumbnail_url(), mImageView);
-				}
 				return bm;
 			}
 			@Override
@@ -607,6 +606,11 @@ public class ListAdapterFindCharts extends BaseAdapter{
 				// A null result leaves whatever the network loader put into the view.
 				if(result!=null){
 					mImageView.setImageBitmap(result);
+				}
+				// The network thumbnail is used only when no local bitmap was produced and the URL
+				// is not empty.
+				else if (imageInfo.getThumbnail_url()!= null&&!imageInfo.getThumbnail_url().equals("")) {
+					imageLoader.DisplayImage(imageInfo.getThumbnail_url(), mImageView);
 				}
 			}
 		}
