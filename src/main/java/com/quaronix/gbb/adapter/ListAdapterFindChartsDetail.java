@@ -469,22 +469,17 @@ public class ListAdapterFindChartsDetail extends BaseAdapter {
 					}
 				}
 				
-				// fall back to the remote thumbnail when no local bitmap could be loaded
-				if(bm == null
-						&& imageInfo.getThumbnail_url() != null
-						&& !imageInfo.getThumbnail_url().equals("")){
-					imageLoader.DisplayImage(imageInfo.getThumbnail_url(), mImageView);
-				}
-				
 				return bm;
 			}
 			
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				// A null result leaves the view as it is, which may be the remote thumbnail the
-				// loader set.
+				// A null result falls back to the remote thumbnail when one is available.
 				if(result != null){
 					mImageView.setImageBitmap(result);
+				} else if(imageInfo.getThumbnail_url() != null
+						&& !imageInfo.getThumbnail_url().equals("")){
+					imageLoader.DisplayImage(imageInfo.getThumbnail_url(), mImageView);
 				}
 			}
 		}
