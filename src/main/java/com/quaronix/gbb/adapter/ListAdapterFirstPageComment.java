@@ -311,6 +311,9 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (firstPageMsgInfoDetail == null) {
+						return;
+					}
 					Intent mIntent = new Intent(mActivity, UserHomePage.class);
 					mIntent.putExtra("title", username);
 
@@ -569,6 +572,7 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 			params.height = imgWidth;
 			params.width = imgWidth;
 			holder.mImageView.setLayoutParams(params);
+			holder.mImageView.setTag(R.id.griditem_image, photoUrlList.get(position));
 			// A non-empty local path means the image is on the device, so it is decoded off the UI
 			// thread. Otherwise the remote thumbnail is loaded.
 			if (photoUrlList.get(position).getLocal_image_path() != null
@@ -742,7 +746,8 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 			protected void onPostExecute(Bitmap result) {
 				// A null result leaves the view alone, so the loader's remote image is not
 				// overwritten.
-				if (result != null) {
+				if (result != null
+						&& mImageView.getTag(R.id.griditem_image) == imageInfo) {
 					mImageView.setImageBitmap(result);
 				}
 			}
