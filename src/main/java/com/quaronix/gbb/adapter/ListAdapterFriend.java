@@ -139,16 +139,22 @@ public class ListAdapterFriend extends BaseAdapter{
 		if(mListUserInfo!=null&&mListUserInfo.size()>0){
 			if(mListUserInfo.get(position).getNickName()!=null){
 				holder.userName.setText(mListUserInfo.get(position).getNickName());
+			}else{
+				holder.userName.setText("");
 			}
 			
 			// The description is set only when both school and department are present, and is
 			// shown as school followed by department with no separator.
 			if(mListUserInfo.get(position).getSchoolDepartment()!=null&&mListUserInfo.get(position).getSchool()!=null){
 				holder.description.setText(mListUserInfo.get(position).getSchool()+mListUserInfo.get(position).getSchoolDepartment());
+			}else{
+				holder.description.setText("");
 			}
 
 			if(mListUserInfo.get(position).getPortraitUrl()!=null){
 				imageLoader.DisplayImage(mListUserInfo.get(position).getPortraitUrl(), holder.mImageView);
+			}else{
+				holder.mImageView.setImageDrawable(null);
 			}
 		}
 		
@@ -272,15 +278,18 @@ public class ListAdapterFriend extends BaseAdapter{
 				holder = (ViewholderGrid) convertView.getTag();
 			}
 			// The cast requires the image's parent in griditempto to be a RelativeLayout. Width
-			// and height are forced equal, so cells are square.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+			// and height are forced equal when imgWidth is known, so cells are square.
+			if (imgWidth > 0) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 			// A non-empty local path is decoded on a background task. Otherwise the remote
 			// thumbnail is fetched through imageLoader.
 			if (photoUrlList.get(position).getLocal_image_path() != null&&!photoUrlList.get(position).getLocal_image_path().equals("")) {
 				ImageLoadTask mImageLoadTask = new ImageLoadTask();
+				holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
 				try {
 					mImageLoadTask.execute(holder.mImageView,
 							photoUrlList.get(position));
@@ -289,6 +298,7 @@ public class ListAdapterFriend extends BaseAdapter{
 							+ position);
 				}
 			} else {
+				holder.mImageView.setTag(R.id.griditem_image, null);
 				imageLoader.DisplayImage(
 						photoUrlList.get(position).getThumbnail_url(),
 						holder.mImageView);
@@ -445,7 +455,7 @@ public class ListAdapterFriend extends BaseAdapter{
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				if (result != null) {
+				if (result != null && mImageView.getTag(R.id.griditem_image) == this) {
 					mImageView.setImageBitmap(result);
 				}
 			}
