@@ -236,8 +236,7 @@ public class ListAdapterUserHome extends BaseAdapter {
 			}
 			// Distances of 1000 or more are shown whole in thousands, so 2500 becomes "2公里内".
 			// Distances from 1 to 999 are rounded down to hundreds with 100 as the minimum: 250
-			// becomes 200 and 50 becomes 100. Negative distances do not change the text, so a
-			// recycled row keeps its previous value.
+			// becomes 200 and 50 becomes 100. Zero and negative distances clear the text.
 			if(mMsgInfoDetail.getDistance()>=1000){
 				long dis=mMsgInfoDetail.getDistance()/1000;
 				 holder.distance_text.setText(dis+"公里内");
@@ -247,7 +246,7 @@ public class ListAdapterUserHome extends BaseAdapter {
 				if(dis==0) dis=100;
 				holder.distance_text.setText(dis+"米内");
 			}
-			else if(mMsgInfoDetail.getDistance()==0){
+			else if(mMsgInfoDetail.getDistance()<=0){
 				
 				 holder.distance_text.setText("");
 			}
