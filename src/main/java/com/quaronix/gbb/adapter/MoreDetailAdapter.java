@@ -80,10 +80,9 @@ public class MoreDetailAdapter extends BaseAdapter {
 	    viewholder.moredetailtitle.setText(mMoreDetail.getTitle());
 	    viewholder.moredetailjoinnum.setText(mMoreDetail.getJoinnum());
 	    String strurl=mMoreDetail.getImageurl();
-	    // The URL taken from the item is replaced with an empty string, so every row requests the
-	    // same empty URL.
-	    strurl="";
+	    // Each row requests the image URL taken from its item.
 	    final ImageView mimageview=viewholder.image;
+	    mimageview.setTag(strurl);
 	    // A cached bitmap, when present, is returned at once. Otherwise the callback later looks
 	    // up the ImageView by a tag equal to the URL, and that lookup only succeeds if some view
 	    // carries that tag.
