@@ -252,6 +252,14 @@ public class FindDatas extends BaseDatas {
                             notifyUiAnalyze(datafromUI, e.toString());
                         }
                         break;
+                    case 4004:
+                    case 4005:
+                        // FindCommand keeps no reply for these; state 2 means it read a state
+                        // code of 0.
+                        afterUploadSaveDao(command.getAppendix(), command.getRequestType());
+                        datafromUI.reqState = true;
+                        notify(datafromUI);
+                        break;
                     // Unknown request types fall through with no notification, so the caller would
                     // wait forever.
                     default:
