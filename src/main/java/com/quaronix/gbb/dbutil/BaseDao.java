@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Every instance shares the one static helper and connection, so a later DAO replaces the handle
+ * Every instance shares the one static helper and connection, so a later DAO reuses the handle
  * earlier ones use.
  */
 public class BaseDao {
@@ -23,8 +23,10 @@ public class BaseDao {
 	}
 
 	private SQLiteDatabase openData() {
-		openHelper.close();
-		db = openHelper.getWritableDatabase();
+		if (null == db || !db.isOpen()) {
+			openHelper.close();
+			db = openHelper.getWritableDatabase();
+		}
 		return db;
 
 	}
