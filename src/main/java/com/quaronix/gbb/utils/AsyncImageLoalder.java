@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class AsyncImageLoalder {
 
 	public AsyncImageLoalder(Context context) {
 		mcontext = context;
-		map = new HashMap<String, SoftReference<Bitmap>>();
+		map = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	/**
