@@ -246,7 +246,7 @@ public class SDFiletools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		createNewFile(path + name);
+		getFile(path + name);
 		File file1 = new File(path + name);
 		DataOutputStream dos = null;
 		try {
@@ -324,10 +324,12 @@ public class SDFiletools {
 	public static File moveFile(File src, String toDirPath) throws Exception {
 		String fileName = src.getName();
 		File dest = getFile(toDirPath + fileName);
-		// The destination is created before the rename and scheduled for deletion at JVM exit; the
-		// boolean from renameTo is ignored, so a failed move still returns dest.
-		dest.deleteOnExit();
-		src.renameTo(dest);
+		// The destination is created before the rename; if the rename fails, the content is
+		// copied into dest and the source is removed.
+		if (!src.renameTo(dest)) {
+			copyFile(src, dest.getPath());
+			src.delete();
+		}
 		return dest;
 	}
 
@@ -459,7 +461,7 @@ public class SDFiletools {
 				return 0;
 			}
 			createSDdirs(dir);
-			file1 = createNewFile(dir + name);
+			file1 = getFile(dir + name);
 			os = new FileOutputStream(file1);
 			os.write(bytes);
 			return 1;
@@ -540,12 +542,14 @@ public class SDFiletools {
 		List<String> list = new ArrayList<String>();
 		try {
 			for (int i = 0; i < dir.length; i++) {
-				File home = SDFiletools.getFile(dir[i]);
+				File home = new File(dir[i]);
+				if (!home.isDirectory()) {
+					continue;
+				}
 
 				for (int j = 0; j < suffixs.length; j++) {
-					// The directory is listed twice per suffix. getFile above creates dir[i] as an
-					// empty file if it does not exist, and listFiles on a plain file returns null,
-					// so the exception path ends this dir loop early.
+					// The directory is listed twice per suffix. A dir[i] that is not an existing
+					// directory is skipped above.
 					if (home.listFiles(new Filter(suffixs[j])).length > 0) {
 						for (File file : home.listFiles(new Filter(suffixs[j]))) {
 							// The name is appended straight to dir[i], so each entry in dir must
@@ -729,7 +733,7 @@ public class SDFiletools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		createNewFile(path + name);
+		getFile(path + name);
 		File file1 = new File(path + name);
 		DataOutputStream dos = null;
 		try {
@@ -765,12 +769,12 @@ public class SDFiletools {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return myString;
 			}
 
 			StringBuffer sb = new StringBuffer();
 			try {
-				// If the FileReader failed above, br is still null here and readLine throws
-				// NullPointerException.
+				// If the FileReader failed above, the method has already returned null.
 				String temp = br.readLine();
 				while (temp != null) {
 
@@ -815,6 +819,7 @@ public class SDFiletools {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return myString;
 			}
 
 			StringBuffer sb = new StringBuffer();
