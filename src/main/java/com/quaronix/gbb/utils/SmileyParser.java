@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 public class SmileyParser {
 	private static SmileyParser instance;
 	/**
-	 * Index i here must match smileyTexts[i]; both arrays hold 113 entries, expression1 paired
-	 * with "ffff000".
+	 * Index i here must match smileyTexts[i], expression1 paired with "ffff000"; this array holds
+	 * 112 entries, so the last code, "ffff112", has no drawable.
 	 */
 	public static final int[] DEFAULT_SMILEY_RES_IDS = { R.drawable.expression1,
 			R.drawable.expression2, R.drawable.expression3,
@@ -161,9 +161,11 @@ public class SmileyParser {
 		Matcher matcher = pattern.matcher(text);
 
 		while (matcher.find()) {
-			// Every match is a key of smileyMap, so get() never returns null here and unboxing is
-			// safe.
-			final int resId = smileyMap.get(matcher.group());
+			// A code without a drawable entry has no key in smileyMap and is left as plain text.
+			final Integer resId = smileyMap.get(matcher.group());
+			if (resId == null) {
+				continue;
+			}
 			final Drawable drawable = context.getResources().getDrawable(resId);
 			// Every smiley is drawn square, its side taken from ExpressionUtil.width.
 			drawable.setBounds(0, 0, ExpressionUtil.width,
