@@ -34,6 +34,8 @@ public class DownLoadTransportSchedular implements Runnable {
 
 	private Queue<BaseCommand> jobs = new PriorityQueue<BaseCommand>(20, comparator);
 
+	private final Object jobLock = new Object();
+
 	private Thread thread;
 
 	public DownLoadTransportSchedular() {
@@ -49,10 +51,15 @@ public class DownLoadTransportSchedular implements Runnable {
 		if (state == DONE) {
 			return false;
 		}
-		boolean flag = jobs.add(data);
+		boolean flag;
+		boolean wake;
+		synchronized (jobLock) {
+			flag = jobs.add(data);
+			wake = state != RUNNING;
+		}
 		// Takes the monitor only to wake the worker; while run() holds it during a job, this call
 		// blocks until that job finishes.
-		if (state != RUNNING) {
+		if (wake) {
 			synchronized (this) {
 				state = 1;
 				notifyAll();
@@ -65,9 +72,15 @@ public class DownLoadTransportSchedular implements Runnable {
 	public synchronized void run() {
 		state = RUNNING;
 		while (state != DONE) {
-			if (jobs.isEmpty()) {
-				try {
+			boolean empty;
+			synchronized (jobLock) {
+				empty = jobs.isEmpty();
+				if (empty) {
 					state = WITING;
+				}
+			}
+			if (empty) {
+				try {
 					wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -78,7 +91,9 @@ public class DownLoadTransportSchedular implements Runnable {
 			if (jobs == null) {
 				break;
 			}
-			currentJob = jobs.poll();
+			synchronized (jobLock) {
+				currentJob = jobs.poll();
+			}
 			try {
 				if (currentJob != null) {
 					currentJob.doCommand();
@@ -93,12 +108,14 @@ public class DownLoadTransportSchedular implements Runnable {
 	 * 终止相同相同Activity的任务
 	 */
 	public void cancelCommands(String activityName) {
-		Iterator<BaseCommand> iterator = jobs.iterator();
-		while (iterator.hasNext()) {
-			BaseCommand command = iterator.next();
-			// Matches by suffix, so a command with an empty activityName is removed for any name.
-			if (activityName.endsWith(command.activityName)) {
-				iterator.remove();
+		synchronized (jobLock) {
+			Iterator<BaseCommand> iterator = jobs.iterator();
+			while (iterator.hasNext()) {
+				BaseCommand command = iterator.next();
+				// Matches by suffix, so a command with an empty activityName is removed for any name.
+				if (activityName.endsWith(command.activityName)) {
+					iterator.remove();
+				}
 			}
 		}
 	}
