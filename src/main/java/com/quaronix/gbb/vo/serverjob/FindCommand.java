@@ -317,8 +317,8 @@ public class FindCommand extends BaseCommand {
 		switch (requestType) {
 		case 4001:
 			ArrayList<FindVo.CmdChartsSubmitPhoto.Builder> mlist = (ArrayList<FindVo.CmdChartsSubmitPhoto.Builder>) appendix;
-			// Each builder is sent in list order; the first null reply or unparsable reply stops
-			// the loop, leaving later builders unsent.
+			// Each builder is sent in list order; the first null, unparsable or rejected reply
+			// stops the loop, leaving later builders unsent.
 			for(int i=0;i<mlist.size();i++){	
 			  mlist.get(i).setRequest(BaseDatas.getRequest(4001));
 		      byte[] imgArray = CommonUtils.compressImageByPath(mlist.get(i).getImageUrl());
@@ -336,11 +336,13 @@ public class FindCommand extends BaseCommand {
 					// caller's list holds the results.
 					mlist.get(i).setImageUrl(mResponse.getImageUrl());
 					mlist.get(i).setThumbnailUrl(mResponse.getThumbnailUrl());
-					// State becomes 2 after any successful item, even if an earlier one had a
-					// nonzero state code.
+					// State becomes 2 after a successful item; a nonzero state code sets 3 and
+					// stops the loop.
 					this.setState((byte) 2);
 				} else {
 					Debug.outputForDialog(requestType+"getStateCode!=0"+mResponse.getResponse().getStateMessage());
+					this.setState((byte) 3);
+					break;
 				}
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
@@ -349,6 +351,7 @@ public class FindCommand extends BaseCommand {
 				break;
 			}
 			else{
+				this.setState((byte) 3);
 				break;
 			}
 			}
