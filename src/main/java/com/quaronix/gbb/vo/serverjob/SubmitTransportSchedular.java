@@ -27,7 +27,7 @@ public class SubmitTransportSchedular implements Runnable {
 	 * 此任务调度完成状态(无法再添加新的任务)
 	 */
 	public static final byte DONE = 3;
-	private byte state = INIT;	
+	private volatile byte state = INIT;	
 	private Comparator<BaseCommand> comparator = new Comparator<BaseCommand>() {
 		public int compare(BaseCommand lhs, BaseCommand rhs) {
 			// Smaller priority values run first; a command with priority 2 runs before one with 6.
@@ -85,7 +85,10 @@ public class SubmitTransportSchedular implements Runnable {
 			if (jobs.isEmpty()) {
 				try {
 					state = WITING;
-					wait();
+					if (jobs.isEmpty())
+						wait();
+					else
+						state = RUNNING;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -98,7 +101,7 @@ public class SubmitTransportSchedular implements Runnable {
 				try {
 					currentJob.doCommand();
 				} catch (Exception e) {
-					Log.d("doCommandException", e.getMessage());
+					Log.d("doCommandException", String.valueOf(e.getMessage()));
 				}
 			}
 		}
@@ -132,14 +135,14 @@ public class SubmitTransportSchedular implements Runnable {
 		// 如果线程处于阻塞状态，则无法处理完成的dataThread
 		synchronized (this) {
 			this.notifyAll();
+			if (jobs != null) {
+				jobs.clear();
+			}
+			jobs = null;
 		}
 
 		// 这样做可以在exit的时候释放子线程占用的资源.
 		this.thread = null;
-		if (jobs != null) {
-			jobs.clear();
-		}
-		jobs = null;
 	}
 
 	public boolean isEmpty() {
