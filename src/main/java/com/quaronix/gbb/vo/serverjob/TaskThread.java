@@ -2,6 +2,7 @@ package com.quaronix.gbb.vo.serverjob;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -41,6 +42,7 @@ public class TaskThread implements Runnable {
 	 */
 	public TaskThread()
 	{
+		jobs = new ArrayList<BaseCommand>();
 		// 循环线程
 		thread = new Thread(this);
 		thread.start();
@@ -67,9 +69,9 @@ public class TaskThread implements Runnable {
 			re=jobs.add(data);
 			Log.d("Transport","jobsize="+jobs.size());
 			if (state!=RUNNING) {
-				synchronized (this) {  
+				synchronized (jobs) {  
 					state=RUNNING;
-					this.notifyAll();  
+					jobs.notifyAll();  
 				}  
 			}
 			Log.d("线程","addData＝"+Thread.currentThread().getId()+"已结束 ");
@@ -101,10 +103,14 @@ public class TaskThread implements Runnable {
 					if (jobs == null) {
 						return;
 					}
+					if (!jobs.isEmpty()) {
+						currentJob = jobs.remove(0);
+					}
 				}
 			if (currentJob != null) {
 				try {
 					Log.d("线程","run threadid="+Thread.currentThread().getId()+"执行"+currentJob.requestType);
+					currentJob.doCommand();
 				} catch (Exception e) {
 					Log.d("doCommandException",""+e.toString());
 				}
@@ -166,8 +172,8 @@ public class TaskThread implements Runnable {
 			currentJob.shutdown();
 			BaseCommand.closeConnect(null, null, currentJob.connect);
 		}
-		synchronized (this) {  
-			this.notifyAll();  
+		synchronized (jobs) {  
+			jobs.notifyAll();  
 		}  
 		thread = null;
 		// 清空命令队列
