@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * 任务队列
@@ -27,7 +27,7 @@ public class TransportSchedular implements Runnable {
 	 */
 	private Queue<BaseCommand> jobs;
 
-	public byte state=0;
+	public volatile byte state=0;
 	
 	private Comparator<BaseCommand> comparator = new Comparator<BaseCommand>() {
 		public int compare(BaseCommand base1,BaseCommand base2)
@@ -46,7 +46,7 @@ public class TransportSchedular implements Runnable {
 	 */
 	public TransportSchedular()
 	{
-		jobs = new PriorityQueue<BaseCommand>(20, comparator);
+		jobs = new PriorityBlockingQueue<BaseCommand>(20, comparator);
 		// 循环线程
 		thread = new Thread(this);
 		thread.start();
@@ -90,7 +90,11 @@ public class TransportSchedular implements Runnable {
 				if (jobs.isEmpty()) {
 					try {
 						state=WITING;
-						wait();
+						if (jobs.isEmpty()) {
+							wait();
+						} else if (state==WITING) {
+							state=RUNNING;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
