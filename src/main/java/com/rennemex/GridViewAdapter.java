@@ -51,15 +51,15 @@ public class GridViewAdapter extends BaseAdapter {
 		this.uiType = uiType;
 	}
 	/**
-	 * sumSelected is not taken from the argument here, so it starts at 0 until setsumSelected is
-	 * called; without that call the first selection is counted from zero even if items already
-	 * have isSelect() true.
+	 * sumSelected is taken from the argument here, so the count starts from the number of items
+	 * that are already selected.
 	 */
 	public GridViewAdapter(Activity mActivtiy, ArrayList<ImageInfo> mArrayList,
 			int uiType,int sumSelected,int maxNumberSelect) {
 		this.mActivity = mActivtiy;
 		this.mArrayList = mArrayList;
 		this.uiType = uiType;
+		this.sumSelected = sumSelected;
 		this.maxNumberSelect = maxNumberSelect;
 	}
 
@@ -205,6 +205,7 @@ public class GridViewAdapter extends BaseAdapter {
 				}
 			});
 			
+			holder.mImageView.setTag(mArrayList.get(position).getSmallImageUri());
 			if (soft != null && soft.get() != null) {// 当缓存中存在缓存项
 				Log.d("shineyu", "111\u03bb\ufffd\ufffd=" + position+ "\ufffd\ufffd\ufffd\ufffd\ufffd\u00f2\ufffd\ufffd\ufffd\ufffd\u06bf\ufffd");
 				holder.mImageView.setImageBitmap(soft.get());// 直接取出
@@ -335,7 +336,9 @@ public class GridViewAdapter extends BaseAdapter {
 			// A null result, for example after an OutOfMemoryError, is neither shown nor cached,
 			// so the next bind tries the load again.
 			if (result !=null) {
-				mImageView.setImageBitmap(result);
+				if (imageUri.equals(mImageView.getTag())) {
+					mImageView.setImageBitmap(result);
+				}
 				mMapSoftRe.put(imageUri, new SoftReference<Bitmap>(result));
 			}
 		}
