@@ -266,6 +266,7 @@ public class MainActivity extends Activity{
 			mSizeText.setText((String) mList.get(position).get(imageSize));
 			//图片
 			ImageView  mImageView=(ImageView) convertView.findViewById(R.id.itemImgImageInfo);
+			mImageView.setTag(mList.get(position).get(imageID));
 			// On a cache miss one AsyncTask is started per bind. When the executor queue is full
 			// the task is rejected and the row keeps whatever image the recycled view last held.
 			if (soft == null || soft.get()==null) {
@@ -322,7 +323,9 @@ public class MainActivity extends Activity{
 			 @Override
 		        protected void onPostExecute(Bitmap result) {
 				 if (result!=null) {
-					mImageView.setImageBitmap((Bitmap)result);	
+					if (imageUri.equals(mImageView.getTag())) {
+						mImageView.setImageBitmap((Bitmap)result);
+					}
 					// Only non-null bitmaps are cached, so a failed load is retried the next time
 					// the row binds.
 					mMapSoftRe.put(imageUri, new SoftReference<Bitmap>(result));
