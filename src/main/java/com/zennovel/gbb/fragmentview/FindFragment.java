@@ -243,18 +243,19 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 			}
 			break;
 			case R.id.text_activity1:
+				if (mContentList.size() < 1) break;
 				Intent mIntent = new Intent(getActivity(),
 						FindActivityDeatilActivity.class);
-				// Assumes the list holds at least one entry; before the first reply, or when fewer
-				// than three activities came back, tapping an activity button throws an
-				// out-of-bounds error. The item goes under an empty extra key, which the detail
-				// screen must read with the same key.
+				// A tap is ignored while the list has no entry for that activity button. The item
+				// goes under an empty extra key, which the detail screen must read with the same
+				// key.
 				mIntent.putExtra("", mContentList.get(0));
 				getActivity().startActivity(mIntent);
 				getActivity().overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);
 				break;
 			case R.id.text_activity2:
+				if (mContentList.size() < 2) break;
 				Intent mIntent1 = new Intent(getActivity(),
 						FindActivityDeatilActivity.class);
 				mIntent1.putExtra("", mContentList.get(1));
@@ -263,6 +264,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 						R.anim.slide_left_out);
 				break;
 			case R.id.text_activity3:
+				if (mContentList.size() < 3) break;
 				Intent mIntent2 = new Intent(getActivity(),
 						FindActivityDeatilActivity.class);
 				mIntent2.putExtra("", mContentList.get(2));
