@@ -171,7 +171,7 @@ public class FirstPageFragment extends BaseFragment implements XListView.IXListV
 						maxIdBack = Long.valueOf(mFirstPageMsgInfoList.get(0).getMsgInfoDirect().getMsg_id());
 					}					
 					//当前接收集合第一个元素小于最大集合最后的编号则追加进来
-					if(Long.valueOf((mFirstPageMsgInfoList.get(0).getMsgInfoDirect().getMsg_id())) < minId){
+					if(maxIdBack < minId){
 						contentList.addAll(mFirstPageMsgInfoList);
 						contentListAdapter.notifyDataSetChanged();
 						onLoad();
