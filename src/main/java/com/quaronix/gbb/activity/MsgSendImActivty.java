@@ -230,6 +230,15 @@ public class MsgSendImActivty extends BaseActivity {
 		Debug.output("threadid", "threadid=" + Thread.currentThread().getId());
 		setContentView(R.layout.activity_msg_send_im_activty);
 		initData();
+		if (savedInstanceState != null && savedInstanceState.getString("savePhotoAddress") != null) {
+			savePhotoAddress = savedInstanceState.getString("savePhotoAddress");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("savePhotoAddress", savePhotoAddress);
 	}
 
 	@Override

@@ -69,6 +69,15 @@ public class MyFragment extends BaseFragment {
 		} catch (Exception e) {
 			Debug.output("shineerror", e.toString());
 		}
+		if (savedInstanceState != null && savedInstanceState.getString("savePhotoAddress") != null) {
+			savePhotoAddress = savedInstanceState.getString("savePhotoAddress");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("savePhotoAddress", savePhotoAddress);
 	}
 
 	@Override
