@@ -400,9 +400,9 @@ public class MainMenuActivityRadioBtn extends BaseActivity {
 		case 1006:
 			disMissPopupWindowPress();
 			BaseVo.UpdateInfo mUpdateInfo = (BaseVo.UpdateInfo) dataForUi.data;
-			// Versions are compared as strings, so "1.10" sorts below "1.9"; the update dialog
+			// Versions are compared part by part, so "1.10" is above "1.9"; the update dialog
 			// appears only when the server version is non-empty and greater.
-			if(mUpdateInfo!=null&&!TextUtils.isEmpty(mUpdateInfo.getVersion())&&mUpdateInfo.getVersion().compareTo(ConfigDatas.VERSIONNAME)>0){
+			if(mUpdateInfo!=null&&!TextUtils.isEmpty(mUpdateInfo.getVersion())&&SetActivity.compareVersion(mUpdateInfo.getVersion(), ConfigDatas.VERSIONNAME)>0){
 				showDialog(mUpdateInfo.getMessage(),mUpdateInfo.getVersion(),mUpdateInfo.getUpdateAddress());
 			}
 			break;

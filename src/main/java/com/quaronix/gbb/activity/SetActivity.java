@@ -182,7 +182,7 @@ public class SetActivity extends BaseActivity
 
 	}
 
-	private static int compareVersion(String a, String b)
+	static int compareVersion(String a, String b)
 	{
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
