@@ -414,9 +414,9 @@ public class ImageListAdapter extends BaseAdapter
 				if (distance == 0)
 					distance = 100;
 				holder.distance_text.setText(distance + "米内");
-			} else if (firstPageMsgInfoDetail.getDistance() == 0)
+			} else if (firstPageMsgInfoDetail.getDistance() <= 0)
 			{
-				// A distance of exactly 0 clears the text so a recycled row does not keep the
+				// Zero and negative distances clear the text so a recycled row does not keep the
 				// previous value.
 				holder.distance_text.setText("");
 			}
