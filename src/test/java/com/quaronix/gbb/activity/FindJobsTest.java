@@ -2,6 +2,7 @@ package com.quaronix.gbb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,16 @@ public class FindJobsTest {
 		assertEquals("电影夜", ((FindVo.ActivityInfo) detail.getSerializableExtra("")).getTitle());
 		menu.findViewById(R.id.btn_more).performClick();
 		assertEquals(FindActivityActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTitleWithNoActivityYetOpensNothing() throws Exception {
+		phones.register("13800000001", "我");
+		phones.activity(phones.register("13800000002", "韩梅梅"), "读书会");
+		MainMenuActivityRadioBtn menu = findTab();
+		assertTrue(ServerRule.waitFor(() -> "1 读书会".equals(Phones.text(menu, R.id.text_activity1))));
+		menu.findViewById(R.id.text_activity3).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
 	@Test
@@ -136,6 +147,9 @@ public class FindJobsTest {
 		BaseVo.UserInfo han = phones.register("13800000002", "韩梅梅");
 		String id = phones.activity(han, "毕业晚会");
 		FindActivityDeatilActivity detail = openDetail();
+		ListView list = (ListView) detail.findViewById(R.id.contentlist);
+		assertTrue(ServerRule.waitFor(() -> detail.pullState == 0));
+		Phones.more(list);
 		detail.findViewById(R.id.button_responseactivity).performClick();
 		Intent asked = shadowOf(detail).getNextStartedActivity();
 		MsgSendActivty send = Robolectric.buildActivity(MsgSendActivty.class, asked).setup().get();
@@ -150,6 +164,8 @@ public class FindJobsTest {
 		assertEquals("我唱一首歌", response.getDescription());
 		assertEquals("我", response.getNickName());
 		assertTrue(response.getImageUrl().length() > 0);
+		detail.onRefresh();
+		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 1));
 	}
 
 	@Test
