@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.maxwin.view.XListView;
 
-/** Job 50: the photo picker, as the post screen and the chat screen open it. */
+/** The photo picker, as the post screen and the chat screen open it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 	@Rule

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 42-49: chat with a friend, opened from the friends tab, and the pushes that reach a signed-in phone. */
+/** Chat with a friend, opened from the friends tab, and the pushes that reach a signed-in phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2500dp")
 public class ChatJobsTest {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import me.maxwin.view.XListView;
 
-/** Jobs 12-22: the feed on the main menu's first tab against the stand-in server. */
+/** The feed on the main menu's first tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 	@Rule
@@ -86,7 +86,7 @@ public class FeedJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
-	/** Job 12: all / followed, the range popup, load more, pull down. */
+	/** All / followed, the range popup, load more, pull down. */
 	@Test
 	public void browseTheFeed() throws Exception {
 		for (int i = 1; i <= 30; i++) {
@@ -121,7 +121,7 @@ public class FeedJobsTest {
 		assertEquals("新的一条", text(list, 0));
 	}
 
-	/** Job 13: a category from the Find tab. */
+	/** A category from the Find tab. */
 	@Test
 	public void browseOneCategory() throws Exception {
 		postWithLabel(bob, "看电影", 1);
@@ -147,7 +147,6 @@ public class FeedJobsTest {
 		assertTrue(label.isFinishing());
 	}
 
-	/** Job 16. */
 	@Test
 	public void praiseAndWithdraw() throws Exception {
 		phones.post(bob, "求赞");
@@ -162,7 +161,7 @@ public class FeedJobsTest {
 		assertTrue(ServerRule.waitFor(() -> phones.feed(bob).get(0).getPraiseSum() == 0));
 	}
 
-	/** Job 17: the new comment shows at the top of the comment screen. */
+	/** The new comment shows at the top of the comment screen. */
 	@Test
 	public void commentFromTheFeedAndFromTheCommentScreen() throws Exception {
 		long id = phones.post(bob, "来评论");
@@ -194,7 +193,6 @@ public class FeedJobsTest {
 		assertTrue(ServerRule.waitFor(() -> comments(id).size() == 2 && "板凳".equals(comments(id).get(0).getCommentContent())));
 	}
 
-	/** Job 18. */
 	@Test
 	public void readCommentsPageByPage() throws Exception {
 		long id = phones.post(bob, "热帖");
@@ -219,7 +217,6 @@ public class FeedJobsTest {
 		assertEquals("新评论", text(thread, 1));
 	}
 
-	/** Job 19. */
 	@Test
 	public void deleteMyPostAndPassANoteOnAnothers() throws Exception {
 		phones.post(bob, "韩梅梅的");
@@ -275,7 +272,6 @@ public class FeedJobsTest {
 		assertEquals("已删除", text(list, 0));
 	}
 
-	/** Job 20. */
 	@Test
 	public void viewAPostsPictures() throws Exception {
 		phones.post(bob, "两张照片", Color.RED, Color.BLUE);
@@ -299,7 +295,6 @@ public class FeedJobsTest {
 		assertTrue(gallery.isFinishing());
 	}
 
-	/** Job 22. */
 	@Test
 	public void openAUsersHomePageFromTheAvatar() throws Exception {
 		phones.post(bob, "看我主页");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 26-34 from the Find tab: activities, their responses, the girls' and boys' charts. */
+/** The Find tab: activities, their responses, the girls' and boys' charts. */
 @RunWith(RobolectricTestRunner.class)
 public class FindJobsTest {
 	@Rule

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 35-41: friends and finding people, from the main menu's friends tab. */
+/** Friends and finding people, from the main menu's friends tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class FriendJobsTest {

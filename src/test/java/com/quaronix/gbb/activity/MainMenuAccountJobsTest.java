@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (portrait from MyFragment) and jobs 52, 53 (the long presses the main menu offers 10000000001). */
+/** The portrait from MyFragment and the long presses the main menu offers 10000000001. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuAccountJobsTest {
 	@Rule

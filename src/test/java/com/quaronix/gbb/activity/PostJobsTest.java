@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import me.maxwin.view.XListView;
 
-/** Jobs 14, 15, 21 and 51: posting from the main menu's ArcMenu (the camera and the picture viewer on the way). */
+/** Posting from the main menu's ArcMenu (the camera and the picture viewer on the way). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostJobsTest.DeviceGeocoder.class)
 public class PostJobsTest {
@@ -84,7 +84,7 @@ public class PostJobsTest {
 		Phones.deviceAt(lat, lon);
 	}
 
-	/** Jobs 14 and 51: two camera shots, an emoji, a label and the place; shown at once, stored with its pictures. */
+	/** Two camera shots, an emoji, a label and the place; shown at once, stored with its pictures. */
 	@Test
 	public void postAStatusWithEmojiLabelPlaceAndPictures() throws Exception {
 		locate(39.9, 116.3, "北京市海淀区");
@@ -141,7 +141,6 @@ public class PostJobsTest {
 		assertTrue(Color.red(pixel) > 0xF0 && Color.green(pixel) < 0x10);
 	}
 
-	/** Job 15. */
 	@Test
 	public void checkInPostsWhereIAm() throws Exception {
 		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
@@ -198,7 +197,7 @@ public class PostJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
 	}
 
-	/** Job 21: a picture of the post screen, viewed and saved. */
+	/** A picture of the post screen, viewed and saved. */
 	@Test
 	public void viewAndSaveOnePicture() throws Exception {
 		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import gbbhost.AppStart;
 
-/** Jobs 2 and 3: the verification code and the three sign-up pages of RegistActivity, opened from the launcher. */
+/** The verification code and the three sign-up pages of RegistActivity, opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 	private static final String PHONE = "13900000002";

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 4, 5, 7 (latest), 8, 9, 10, 11: the settings screen, reached from the main menu's MyFragment row. */
+/** The settings screen, reached from the main menu's MyFragment row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private static final String PHONE = "13800000004";

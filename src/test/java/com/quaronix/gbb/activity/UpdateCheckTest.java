@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 7 with a server that has 1.1 for the app's 1.0: the update dialog at start and from settings. */
+/** The update check with a server that has 1.1 for the app's 1.0: the update dialog at start and from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	@Rule

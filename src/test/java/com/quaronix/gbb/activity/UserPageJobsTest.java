@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 23-25: a user's home page, follow and unfollow, and my own lists from MyFragment. */
+/** A user's home page, follow and unfollow, and my own lists from MyFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageJobsTest {
 	@Rule
