@@ -106,7 +106,7 @@ public class MsgSendActivty extends BaseActivity {
 		Debug.output("threadid", "threadid=" + Thread.currentThread().getId());
 		setContentView(R.layout.activity_msg_send_activty);
 		initData();
-		if (savedInstanceState != null && savedInstanceState.getString("savePhotoAddress") != null) {
+		if (savedInstanceState != null) {
 			savePhotoAddress = savedInstanceState.getString("savePhotoAddress");
 		}
 	}

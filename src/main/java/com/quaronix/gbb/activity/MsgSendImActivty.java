@@ -230,7 +230,7 @@ public class MsgSendImActivty extends BaseActivity {
 		Debug.output("threadid", "threadid=" + Thread.currentThread().getId());
 		setContentView(R.layout.activity_msg_send_im_activty);
 		initData();
-		if (savedInstanceState != null && savedInstanceState.getString("savePhotoAddress") != null) {
+		if (savedInstanceState != null) {
 			savePhotoAddress = savedInstanceState.getString("savePhotoAddress");
 		}
 	}

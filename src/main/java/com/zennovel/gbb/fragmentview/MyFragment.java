@@ -69,7 +69,7 @@ public class MyFragment extends BaseFragment {
 		} catch (Exception e) {
 			Debug.output("shineerror", e.toString());
 		}
-		if (savedInstanceState != null && savedInstanceState.getString("savePhotoAddress") != null) {
+		if (savedInstanceState != null) {
 			savePhotoAddress = savedInstanceState.getString("savePhotoAddress");
 		}
 	}
