@@ -699,9 +699,11 @@ public class ImageListAdapter extends BaseAdapter
 			case TYPE.MYACTION:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivity, 94)) / 3;
+				break;
 			case TYPE.USERCONTENT:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivity, 34)) / 3;
+				break;
 			case TYPE.MYPHOTO:
 			case TYPE.USERPHOTO:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
@@ -842,8 +844,8 @@ public class ImageListAdapter extends BaseAdapter
 			protected void onPostExecute(Bitmap result)
 			{
 				// A null result keeps whatever the remote loader or the previous bind put in the
-				// view.
-				if (result != null)
+				// view, and a view bound to another item since this task started is left to it.
+				if (result != null && mImageView.getTag(R.id.griditem_image) == this)
 				{
 					mImageView.setImageBitmap(result);
 				}
@@ -877,23 +879,30 @@ public class ImageListAdapter extends BaseAdapter
 				holder = (ViewholderGrid) convertView.getTag();
 			}
 			// The cast needs griditem_image to sit in a RelativeLayout; the cell is made square at
-			// imgWidth.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
-					.getLayoutParams();
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+			// imgWidth once a constructor has set it.
+			if (imgWidth > 0)
+			{
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
+						.getLayoutParams();
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 
 			// Images with no local path are loaded from their thumbnail URL; others go through
 			// ImageLoadTask.
 			if (photoUrlList.get(position).getLocal_image_path() == null
 					|| photoUrlList.get(position).getLocal_image_path()
 							.equals(""))
+			{
+				holder.mImageView.setTag(R.id.griditem_image, null);
 				imageLoader.DisplayImage(photoUrlList.get(position)
 						.getThumbnail_url(), holder.mImageView);
+			}
 			else
 			{
 				ImageLoadTask mImageLoadTask = new ImageLoadTask();
+				holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
 
 				try
 				{

@@ -236,9 +236,11 @@ public class ListAdapterFindActivity extends BaseAdapter {
 			case TYPE.MYACTION:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivtiy, 94)) / 3;
+				break;
 			case TYPE.USERCONTENT:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivtiy, 34)) / 3;
+				break;
 			case TYPE.MYPHOTO:
 			case TYPE.USERPHOTO:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
@@ -300,12 +302,15 @@ public class ListAdapterFindActivity extends BaseAdapter {
 				Log.d("gridview", "postition=" + position + "复用");
 				holder = (ViewholderGrid) convertView.getTag();
 			}
-			// The cast holds only while the image in griditempto sits inside a RelativeLayout.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
-					.getLayoutParams();
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+			// The cast holds only while the image in griditempto sits inside a RelativeLayout. The
+			// four-argument constructor sets no width, so the layout's own size stays.
+			if (imgWidth > 0) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
+						.getLayoutParams();
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 
 			// 有本地图片时异步加载，否则按网络缩略图加载
 			if (photoUrlList.get(position).getLocal_image_path() != null
@@ -314,6 +319,7 @@ public class ListAdapterFindActivity extends BaseAdapter {
 
 				// An AsyncTask runs once, so each bind starts a new task.
 				ImageLoadTask mImageLoadTask = new ImageLoadTask();
+				holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
 				try {
 
 					mImageLoadTask.execute(holder.mImageView,
@@ -323,6 +329,7 @@ public class ListAdapterFindActivity extends BaseAdapter {
 							+ position);
 				}
 			} else {
+				holder.mImageView.setTag(R.id.griditem_image, null);
 				imageLoader.DisplayImage(
 						photoUrlList.get(position).getThumbnail_url(),
 						holder.mImageView);
@@ -411,10 +418,10 @@ public class ListAdapterFindActivity extends BaseAdapter {
 
 			/**
 			 * Runs on the UI thread; a null result leaves the view to the loader or to its earlier
-			 * content.
+			 * content, and a view bound again since this task started is left to its new item.
 			 */
 			protected void onPostExecute(Bitmap result) {
-				if (result != null) {
+				if (result != null && mImageView.getTag(R.id.griditem_image) == this) {
 					mImageView.setImageBitmap(result);
 				}
 			}

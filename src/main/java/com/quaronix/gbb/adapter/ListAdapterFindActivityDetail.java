@@ -269,12 +269,12 @@ public class ListAdapterFindActivityDetail extends BaseAdapter {
                     // (1080 - 264) / 3 = 272.
                     imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 88)) / 3;
                     break;
-                // With no break, MYACTION and USERCONTENT continue down to the last assignment, so
-                // they end up with the 94dp value.
                 case TYPE.MYACTION:
                     imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 94)) / 3;
+                    break;
                 case TYPE.USERCONTENT:
                     imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 34)) / 3;
+                    break;
                 case TYPE.MYPHOTO:
                 case TYPE.USERPHOTO:
                     imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 94)) / 3;
@@ -296,11 +296,13 @@ public class ListAdapterFindActivityDetail extends BaseAdapter {
                 holder = (ViewholderGrid) convertView.getTag();
             }
             // The cast requires the image inside griditempto to sit in a RelativeLayout. The cell
-            // is forced square at imgWidth on each bind.
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
-            params.height = imgWidth;
-            params.width = imgWidth;
-            holder.mImageView.setLayoutParams(params);
+            // is forced square at imgWidth on each bind, once a constructor has set imgWidth.
+            if (imgWidth > 0) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
+                params.height = imgWidth;
+                params.width = imgWidth;
+                holder.mImageView.setLayoutParams(params);
+            }
 
             // A non-empty local path means the bitmap is decoded off the UI thread. Otherwise the
             // remote thumbnail is loaded through imageLoader.
@@ -308,12 +310,14 @@ public class ListAdapterFindActivityDetail extends BaseAdapter {
                 ImageLoadTask mImageLoadTask = new ImageLoadTask();
                 // A new task is started on every bind. If the executor refuses it, the cell keeps
                 // whatever image it already had.
+                holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
                 try {
                     mImageLoadTask.execute(holder.mImageView, photoUrlList.get(position));
                 } catch (RejectedExecutionException e) {
                     Log.d("shineyuerror", "RejectedExecutionException" + position);
                 }
             } else {
+                holder.mImageView.setTag(R.id.griditem_image, null);
                 imageLoader.DisplayImage(photoUrlList.get(position)
                         .getThumbnail_url(), holder.mImageView);
             }
@@ -445,8 +449,8 @@ public class ListAdapterFindActivityDetail extends BaseAdapter {
             protected void onPostExecute(Bitmap result) {
 
                 // A null result leaves the view as it is, so the remote load started above is not
-                // overwritten.
-                if (result != null) {
+                // overwritten; nor is a view bound to another item since this task started.
+                if (result != null && mImageView.getTag(R.id.griditem_image) == this) {
                     mImageView.setImageBitmap(result);
                 }
 

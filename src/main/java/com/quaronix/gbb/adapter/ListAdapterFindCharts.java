@@ -395,11 +395,11 @@ public class ListAdapterFindCharts extends BaseAdapter{
 			case TYPE.MYACTION:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH
 						- PhoneUtil.dip2px(mActivity, 94.0f)) / 3;
-			
+				break;
 			case TYPE.USERCONTENT:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH
 						- PhoneUtil.dip2px(mActivity, 34.0f)) / 3;
-			
+				break;
 			case TYPE.MYPHOTO:
 			case TYPE.USERPHOTO:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH
@@ -455,20 +455,24 @@ public class ListAdapterFindCharts extends BaseAdapter{
 			}
 
 			// The size is set on every bind, so a recycled cell always gets this adapter's
-			// imgWidth.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
-					.getLayoutParams();
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+			// imgWidth; the constructor that takes a description sets none and keeps the layout's.
+			if (imgWidth > 0) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
+						.getLayoutParams();
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 			// An empty or null local path means the photo comes from the network. Otherwise it is
 			// decoded from the device in the background.
 			if (photoUrlList.get(position).getLocal_image_path() == null || photoUrlList.get(position).getLocal_image_path().equals("")) {// 如果是网络上的
+				holder.mImageView.setTag(R.id.griditem_image, null);
 				imageLoader.DisplayImage(photoUrlList.get(position)
 						.getThumbnail_url(), holder.mImageView);
 			} else {
 				
 					ImageLoadTask mImageLoadTask = new ImageLoadTask();
+					holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
 					// When the AsyncTask executor rejects the task, this cell is left without an
 					// image. The error is logged with its position.
 					try{
@@ -603,6 +607,10 @@ public class ListAdapterFindCharts extends BaseAdapter{
 			}
 			@Override
 			 protected void onPostExecute(Bitmap result) {
+				// A view bound to another item since this task started is left to that item.
+				if (mImageView.getTag(R.id.griditem_image) != this) {
+					return;
+				}
 				// A null result leaves whatever the network loader put into the view.
 				if(result!=null){
 					mImageView.setImageBitmap(result);

@@ -307,8 +307,10 @@ public class ListAdapterFindChartsDetail extends BaseAdapter {
 				break;
 			case 1:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 94)) /3 ;
+				break;
 			case 4:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(mActivity, 34)) /3 ;
+				break;
 			case 2:
 				
 			case 5:
@@ -372,21 +374,25 @@ public class ListAdapterFindChartsDetail extends BaseAdapter {
 			}
 
 			// The size is reapplied on every bind because a recycled cell keeps its old layout
-			// params.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
-					.getLayoutParams();
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+			// params; the constructor that takes a description sets no size and keeps the layout's.
+			if (imgWidth > 0) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
+						.getLayoutParams();
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 
 			// With no local path, the remote thumbnail is shown. Otherwise the local image is
 			// decoded off the UI thread.
 			if (photoUrlList.get(position).getLocal_image_path() == null
 					|| photoUrlList.get(position).getLocal_image_path()
 							.equals("")) {
+				holder.mImageView.setTag(R.id.griditem_image, null);
 				imageLoader.DisplayImage(photoUrlList.get(position).getThumbnail_url(), holder.mImageView);
 			} else {
 				ImageLoadTask mImageLoadTask = new ImageLoadTask();
+				holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
 				try {
 					mImageLoadTask.execute(holder.mImageView, photoUrlList.get(position));
 				} catch (RejectedExecutionException e) {
@@ -474,6 +480,10 @@ public class ListAdapterFindChartsDetail extends BaseAdapter {
 			
 			@Override
 			protected void onPostExecute(Bitmap result) {
+				// A view bound to another item since this task started is left to that item.
+				if (mImageView.getTag(R.id.griditem_image) != this) {
+					return;
+				}
 				// A null result falls back to the remote thumbnail when one is available.
 				if(result != null){
 					mImageView.setImageBitmap(result);

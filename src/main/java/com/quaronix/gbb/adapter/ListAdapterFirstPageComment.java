@@ -518,9 +518,11 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 			case TYPE.MYACTION:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil
 						.dip2px(mActivity, 50 + 46 - 2)) / 3;
+				break;
 			case TYPE.USERCONTENT:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil
 						.dip2px(mActivity, 5 + 29)) / 3;
+				break;
 			case TYPE.MYPHOTO:
 			case TYPE.USERPHOTO:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil
@@ -565,13 +567,15 @@ public class ListAdapterFirstPageComment extends BaseAdapter {
 			}
 
 			// The cast assumes the image's parent in griditempto is a RelativeLayout. The size is
-			// set on every bind because cells are recycled.
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
-					.getLayoutParams();
+			// set on every bind because cells are recycled, once a constructor has set imgWidth.
+			if (imgWidth > 0) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mImageView
+						.getLayoutParams();
 
-			params.height = imgWidth;
-			params.width = imgWidth;
-			holder.mImageView.setLayoutParams(params);
+				params.height = imgWidth;
+				params.width = imgWidth;
+				holder.mImageView.setLayoutParams(params);
+			}
 			holder.mImageView.setTag(R.id.griditem_image, photoUrlList.get(position));
 			// A non-empty local path means the image is on the device, so it is decoded off the UI
 			// thread. Otherwise the remote thumbnail is loaded.

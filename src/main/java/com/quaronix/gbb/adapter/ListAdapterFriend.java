@@ -231,9 +231,11 @@ public class ListAdapterFriend extends BaseAdapter{
 			case 1:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivity, 94)) /3;
+				break;
 			case 4:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(
 						mActivity, 34)) /3;
+				break;
 			case 2:
 			case 5:
 				imgWidth = (Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(

@@ -80,6 +80,7 @@ public class ListAdapterImageGallery extends BaseAdapter {
 				if (mArrayList.get(position).getLocal_image_path() != null&&!mArrayList.get(position).getLocal_image_path().equals("")) {
 					holder.progressbar.setVisibility(View.GONE);
 					ImageLoadTask mImageLoadTask = new ImageLoadTask();
+					holder.mImageView.setTag(R.id.galleryitem_image, mImageLoadTask);
 					try {
 						mImageLoadTask.execute(holder.mImageView,
 								mArrayList.get(position));
@@ -88,6 +89,7 @@ public class ListAdapterImageGallery extends BaseAdapter {
 								+ position);
 					}
 				} else {
+					holder.mImageView.setTag(R.id.galleryitem_image, null);
 					imageLoader.DisplayImageLarge(
 							mArrayList.get(position).getImage_url(),
 							holder.mImageView,holder.progressbar);
@@ -131,7 +133,8 @@ public class ListAdapterImageGallery extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result != null) {
+			// A view bound to another item since this task started is left to that item.
+			if (result != null && mImageView.getTag(R.id.galleryitem_image) == this) {
 				mImageView.setImageBitmap(result);
 			}
 		}

@@ -1398,15 +1398,17 @@ public class ListAdapterUserHome extends BaseAdapter {
 	    		mActivtiy.getWindowManager().getDefaultDisplay().getMetrics(dmetrics);
 	    		Constants.FORM_SCREEN_WIDTH=dmetrics.widthPixels;
 	    	}
-	    	// 按外层列表类型计算每张图片宽度，case 1 与 case 4 会继续执行到下一分支
+	    	// 按外层列表类型计算每张图片宽度
 	    	switch (type) {
 			case 0:
 				imgWidth=(Constants.FORM_SCREEN_WIDTH-(PhoneUtil.dip2px(mActivity, 88f)))/3;
 				break;
             case 1:
             	imgWidth=(Constants.FORM_SCREEN_WIDTH-(PhoneUtil.dip2px(mActivity, 94f)))/3;
+            	break;
             case 4:
             		imgWidth=(Constants.FORM_SCREEN_WIDTH-(PhoneUtil.dip2px(mActivity, 34f)))/3;
+            		break;
 			case 2://我的相册
 			case 5://个人首页
 				imgWidth=(Constants.FORM_SCREEN_WIDTH-(PhoneUtil.dip2px(mActivity, 94f)))/3;
@@ -1452,21 +1454,25 @@ public class ListAdapterUserHome extends BaseAdapter {
    			holder=(ViewholderGrid)convertView.getTag();
    		}
    		// The image view's layout params must be RelativeLayout params. Each item is forced to a
-   		// square of imgWidth.
-   		RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
-   		params.height=imgWidth;
-   		params.width=imgWidth;
-   		holder.mImageView.setLayoutParams(params);
+   		// square of imgWidth, once a constructor has set it.
+   		if(imgWidth>0){
+   			RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) holder.mImageView.getLayoutParams();
+   			params.height=imgWidth;
+   			params.width=imgWidth;
+   			holder.mImageView.setLayoutParams(params);
+   		}
    			// Images with a local path are decoded off the UI thread. When the executor rejects
    			// the task, the cell keeps its old image and only a log entry is written.
    			if(photoUrlList.get(position).getLocal_image_path()!=null&&!photoUrlList.get(position).getLocal_image_path().equals("")){
    				ImageLoadTask  mImageLoadTask=new ImageLoadTask();
+   				holder.mImageView.setTag(R.id.griditem_image, mImageLoadTask);
    				try {
    					mImageLoadTask.execute(holder.mImageView, photoUrlList.get(position));
 				} catch (RejectedExecutionException e) {
 					Log.d("devloaderror","RejectedExecutionException"+position);
 				}	
    			}else{
+   				holder.mImageView.setTag(R.id.griditem_image, null);
    				imageLoader.DisplayImage(photoUrlList.get(position).getThumbnail_url(), holder.mImageView);	
    			}
    		 holder.mImageView.setOnClickListener(new OnClickListener() {
@@ -1562,7 +1568,8 @@ public class ListAdapterUserHome extends BaseAdapter {
 
    		@Override
    		protected void onPostExecute(Bitmap result) {
-   			if (result != null) {
+   			// A view bound to another item since this task started is left to that item.
+   			if (result != null && mImageView.getTag(R.id.griditem_image) == this) {
    				mImageView.setImageBitmap(result);
    			}
    		}

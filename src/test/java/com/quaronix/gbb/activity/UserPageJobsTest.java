@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import android.widget.PopupWindow;
 import com.quaronix.gbb.R;
 import com.quaronix.gbb.ServerRule;
 import com.quaronix.gbb.bean.UserInfo;
+import com.quaronix.gbb.constant.Constants;
 import com.quaronix.gbb.data.ConfigDatas;
+import com.quaronix.gbb.utils.PhoneUtil;
 import com.quaronix.gbb.vo.BaseVo;
 
 import org.junit.Rule;
@@ -54,6 +57,10 @@ public class UserPageJobsTest {
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 25));
 		assertEquals("韩梅梅", Phones.text(Phones.row(list, 1), R.id.textview_username));
 		assertEquals("动态26", Phones.text(Phones.row(list, 2), R.id.textview_descripton));
+		// a post's pictures: three to the row, the row's width less 34 dp
+		GridView pictures = Phones.row(list, 2).findViewById(R.id.gridviewphoto);
+		View cell = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.griditem_image);
+		assertEquals((Constants.FORM_SCREEN_WIDTH - PhoneUtil.dip2px(home, 34)) / 3, cell.getLayoutParams().width);
 		Phones.more(list);
 		assertTrue(ServerRule.waitFor(() -> Phones.rows(list) == 1 + 26));
 		assertEquals("动态1", Phones.text(Phones.row(list, 27), R.id.textview_descripton));
