@@ -88,6 +88,10 @@ public class MainMenuActivityRadioBtn extends BaseActivity {
 		Log.d("kill","被杀死");
 		CustomCrashHandler.savaInfoToSD("MainMenuActivity被杀死 \n",false);
 		MyApplication.getInstance().deleteActivity(this);
+		// An instance recreated by the system finishes before initData, so it registered none.
+		if (menuReceiver != null) {
+			unregisterReceiver(menuReceiver);
+		}
 	}
 
 	@Override
@@ -211,7 +215,7 @@ public class MainMenuActivityRadioBtn extends BaseActivity {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.yjr.communicate.updatemenu");
 		mFilter.addAction("intentfilter_exit");
-		// Registered on every initData call; nothing in this class unregisters it.
+		// Registered on every initData call; onDestroy unregisters it.
 		registerReceiver(menuReceiver, mFilter);
 	}
 

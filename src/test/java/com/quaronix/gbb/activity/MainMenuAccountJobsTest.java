@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,27 @@ public class MainMenuAccountJobsTest {
 		// MyApplication and the main menu have written to the log
 		String shown = Phones.text(screen, R.id.textview_opteration);
 		assertTrue(shown, shown.contains("MainMenuActivity被创建"));
+	}
+
+	/** The badge and exit broadcasts reach the main menu only while it lives. */
+	@Test
+	public void aDestroyedMainMenuNoLongerHearsItsBroadcasts() throws Exception {
+		phones.register("13800000006", "李雷");
+		ActivityController<MainMenuActivityRadioBtn> screen = phones.mainMenuScreen("13800000006");
+		assertEquals(1, menuReceivers());
+		screen.pause().stop().destroy();
+		assertEquals(0, menuReceivers());
+	}
+
+	private static int menuReceivers() {
+		int count = 0;
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.yjr.communicate.updatemenu"))) {
+			if (receiver.getClass().getEnclosingClass() == MainMenuActivityRadioBtn.class) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
