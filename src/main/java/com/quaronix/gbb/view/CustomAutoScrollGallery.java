@@ -34,9 +34,9 @@ public class CustomAutoScrollGallery extends Gallery{
                     if (!isPause) {
                         Log.d("timerAnimation", "-------timerAnimation----------");
                         int position = getSelectedItemPosition();
-                        // At the last item a left step moves backwards instead of stopping.
+                        // At the last item the gallery jumps back to the first, so it cycles.
                         if (position >= getCount() - 1) {
-                            onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+                            setSelection(0);
                         } else {
                             onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         }
@@ -47,7 +47,8 @@ public class CustomAutoScrollGallery extends Gallery{
     };
     /**
      * One Timer and one TimerTask per view; a TimerTask can be scheduled only once, so a second
-     * setAutoScroll() throws IllegalStateException.
+     * setAutoScroll() throws IllegalStateException. The timer's thread ends when the view is
+     * detached from its window.
      */
     private final Timer timer = new Timer();;
     private final TimerTask task = new TimerTask() {
@@ -108,6 +109,12 @@ public class CustomAutoScrollGallery extends Gallery{
     public void setAutoScroll(long longDelay, long period){
         // Periods are in milliseconds. Pausing only skips ticks, and the timer keeps running.
         timer.schedule(task, longDelay, period);// 多少毫秒后开始动画，每多少毫秒动画轮播一次
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import me.maxwin.view.XListView;
 
@@ -179,6 +182,32 @@ public class PostJobsTest {
 		FirstPageVo.MsgInfoDetail post = phones.feed(bob).get(0);
 		assertEquals("不告诉你我在哪", post.getContent());
 		assertEquals("", post.getLocation().getLat());
+	}
+
+	/** The post screen's emoji gallery starts a timer thread; closing the screen ends it. */
+	@Test
+	public void closingThePostScreenEndsItsGallerysTimer() throws Exception {
+		MainMenuActivityRadioBtn menu = phones.mainMenu("13800000001");
+		Set<Thread> before = timerThreads();
+		Phones.arcItem(menu, 0);
+		ActivityController<MsgSendActivty> send = Robolectric.buildActivity(MsgSendActivty.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+		Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		send.pause().stop().destroy();
+		Thread timer = started.iterator().next();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	/** A camera cancelled: opened by the ArcMenu it closes the post screen, opened from the screen it keeps it. */
