@@ -99,6 +99,7 @@ public class DownLoadTransportSchedular implements Runnable {
 					currentJob.doCommand();
 				}
 			} catch (Exception e) {
+				currentJob.setState(BaseCommand.ERROR);
 			}
 
 		}

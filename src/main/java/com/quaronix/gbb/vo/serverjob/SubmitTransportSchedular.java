@@ -48,8 +48,12 @@ public class SubmitTransportSchedular implements Runnable {
 	}
 
 	public void delTask(int commandId) {
-		for(int i =0;i<jobs.size();i++){
-			jobs.poll();
+		Iterator<BaseCommand> iter = jobs.iterator();
+		while (iter.hasNext()) {
+			// Only the queued commands of this request type are removed.
+			if (iter.next().getRequestType() == commandId) {
+				iter.remove();
+			}
 		}
 	}
 
@@ -102,6 +106,7 @@ public class SubmitTransportSchedular implements Runnable {
 					currentJob.doCommand();
 				} catch (Exception e) {
 					Log.d("doCommandException", String.valueOf(e.getMessage()));
+					currentJob.setState(BaseCommand.ERROR);
 				}
 			}
 		}

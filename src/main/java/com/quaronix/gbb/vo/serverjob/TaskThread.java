@@ -113,6 +113,7 @@ public class TaskThread implements Runnable {
 					currentJob.doCommand();
 				} catch (Exception e) {
 					Log.d("doCommandException",""+e.toString());
+					currentJob.setState(BaseCommand.ERROR);
 				}
 				currentJob = null;
 			}

@@ -145,6 +145,7 @@ public class ThreadPool {
 						currentJob.doCommand();
 					} catch (Exception e) {
 						Log.d("doCommandException",""+e.toString());
+						currentJob.setState(BaseCommand.ERROR);
 					}
 					currentJob = null;
 				}
